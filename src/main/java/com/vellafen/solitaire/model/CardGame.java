@@ -247,6 +247,7 @@ public abstract class CardGame {
 	 * On deal.
 	 */
 	public void onDeal() {
+		SoundEffect.getInstance().playDealSound();
 		// Daemon timer polling every 100 ms after a 100 ms delay, so it cannot keep the process
 		// alive.
 		final Timer t = new Timer(true);
@@ -274,6 +275,8 @@ public abstract class CardGame {
 						CardGame.this.setButtonsAlpha((int) this.interpolate(0, 255));
 					}
 				});
+				// From now on a card turned over animates and plays its sound.
+				flag_init = false;
 				// Set only after no tableau card is animating; canInteract stays false until then.
 				finishedInitAnimation = true;
 				t.cancel();
@@ -290,6 +293,7 @@ public abstract class CardGame {
 		setButtonsAlpha(0);
 
 		autoPlayed = false;
+		flag_init = true;
 
 		resetTime();
 

@@ -176,8 +176,8 @@ public class Klondike extends CardGame {
                 disableDragInteraction();
                 getAnimationManager().register(new IAnimation(getAnimationDuration()) {
                   void onAnimate() {
-                    float x = interpolate(this.x, position_of_foundation.getX());
-                    float y = interpolate(this.y, position_of_foundation.getY());
+                    float x = interpolate(glX, position_of_foundation.getX());
+                    float y = interpolate(glY, position_of_foundation.getY());
                     topCard.setPosition(new Position(x, y));
                     return ;
                   }
@@ -209,8 +209,8 @@ public class Klondike extends CardGame {
               disableDragInteraction();
               getAnimationManager().register(new IAnimation(getAnimationDuration()) {
                 void onAnimate() {
-                  float x = interpolate(this.x, position_of_foundation.getX());
-                  float y = interpolate(this.y, position_of_foundation.getY());
+                  float x = interpolate(glX, position_of_foundation.getX());
+                  float y = interpolate(glY, position_of_foundation.getY());
                   topCard.setPosition(new Position(x, y));
                   return ;
                 }
@@ -266,8 +266,8 @@ public class Klondike extends CardGame {
                   disableDragInteraction();
                   getAnimationManager().register(new IAnimation(getAnimationDuration()) {
                     void onAnimate() {
-                      float x = interpolate(this.x, position_of_foundation.getX());
-                      float y = interpolate(this.y, position_of_foundation.getY());
+                      float x = interpolate(glX, position_of_foundation.getX());
+                      float y = interpolate(glY, position_of_foundation.getY());
                       topCard.setPosition(new Position(x, y));
                       return ;
                     }
@@ -305,8 +305,8 @@ public class Klondike extends CardGame {
                 disableDragInteraction();
                 getAnimationManager().register(new IAnimation(getAnimationDuration()) {
                   void onAnimate() {
-                    float x = interpolate(this.x, position_of_foundation.getX());
-                    float y = interpolate(this.y, position_of_foundation.getY());
+                    float x = interpolate(glX, position_of_foundation.getX());
+                    float y = interpolate(glY, position_of_foundation.getY());
                     topCard.setPosition(new Position(x, y));
                     return ;
                   }
@@ -351,7 +351,7 @@ public class Klondike extends CardGame {
     if ( !inAreaWithVolume(ul, lr, startPosition) )
     {
       // テーブローから
-      Tableau[] sortedTableaus = getSortedPiles(startPosition, tableaus);
+      Tableau[] sortedTableaus = (Tableau[]) getSortedPiles(startPosition, tableaus);
         
       for ( Tableau tableau : sortedTableaus ) {
         synchronized (tableau.cards) {
@@ -408,7 +408,7 @@ public class Klondike extends CardGame {
       
 
       // 組札から
-      Foundation[] sortedFoundations = getSortedPiles(startPosition, foundations);
+      Foundation[] sortedFoundations = (Foundation[]) getSortedPiles(startPosition, foundations);
       for ( Foundation foundation : sortedFoundations ) {
         synchronized (foundation.cards) {
           if ( foundation.getCards().size() > 0 ) {

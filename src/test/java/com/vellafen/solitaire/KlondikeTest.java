@@ -1,0 +1,74 @@
+package com.vellafen.solitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.vellafen.solitaire.model.Card;
+import com.vellafen.solitaire.model.CardGame;
+import com.vellafen.solitaire.model.Deck;
+import com.vellafen.solitaire.model.Face;
+import com.vellafen.solitaire.model.Position;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Klondike played by touch on the game view, on seed 1's deal. */
+@RunWith(RobolectricTestRunner.class)
+public class KlondikeTest {
+	private final Host host = new Host().toMainMenu();
+
+	@Test
+	public void drawOnePlayedByTouch() {
+		CardGame game = host.startGame(1, 1);
+		Deck[] tableaus = Host.field(game, "tableaus");
+		Deck[] foundations = Host.field(game, "foundations");
+		Deck talon = Host.field(game, "talon");
+		Deck waste = Host.field(game, "waste");
+		for (int i = 0; i < 7; i++) {
+			assertEquals(i + 1, tableaus[i].getCards().size());
+		}
+		assertEquals(24, talon.getCards().size());
+
+		// A tap sends the ace on tableau 2 home and turns up the card it covered.
+		Card ace = tableaus[2].getTopCard();
+		host.tap(ace);
+		assertSame(ace, foundations[0].getTopCard());
+		assertEquals(2, tableaus[2].getCards().size());
+		assertEquals(Face.TOP, tableaus[2].getTopCard().getFace());
+
+		// Tableau 1's top goes onto tableau 0's by a drag; a drop on tableau 4 goes back.
+		Card card = tableaus[1].getTopCard();
+		host.drag(card, tableaus[4].getTopCard().getPosition());
+		assertSame(card, tableaus[1].getTopCard());
+		host.drag(card, tableaus[0].getTopCard().getPosition());
+		assertSame(card, tableaus[0].getTopCard());
+		assertEquals(Face.TOP, tableaus[1].getTopCard().getFace());
+
+		// A tap on the talon draws one card face up to the waste; undo puts it back.
+		host.touch(MotionEvent.ACTION_DOWN, new Position(2.46f, 3.2f));
+		host.touch(MotionEvent.ACTION_UP, new Position(2.46f, 3.2f));
+		host.settle();
+		assertEquals(23, talon.getCards().size());
+		assertEquals(Face.TOP, waste.getTopCard().getFace());
+		host.tap(host.activity.findViewById(R.id.undoButton), 5, 5);
+		assertEquals(24, talon.getCards().size());
+		assertEquals(0, waste.getCards().size());
+	}
+
+	@Test
+	public void drawThreeFansThreeCards() {
+		CardGame game = host.startGame(2, 1);
+		Deck waste = Host.field(game, "waste");
+		host.touch(MotionEvent.ACTION_DOWN, new Position(2.46f, 3.2f));
+		host.touch(MotionEvent.ACTION_UP, new Position(2.46f, 3.2f));
+		host.settle();
+		assertEquals(3, waste.getCards().size());
+		assertNotEquals(waste.getCards().get(0).getPosition().getX(), waste.getTopCard().getPosition().getX(), 0.1f);
+		assertTrue(waste.getTopCard().getFace() == Face.TOP);
+	}
+}
