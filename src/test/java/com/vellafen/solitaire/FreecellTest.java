@@ -1,11 +1,15 @@
 package com.vellafen.solitaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.vellafen.solitaire.model.Card;
 import com.vellafen.solitaire.model.CardGame;
 import com.vellafen.solitaire.model.Deck;
+import com.vellafen.solitaire.model.Freecell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +43,17 @@ public class FreecellTest {
 		card = tableaus[1].getTopCard();
 		host.drag(card, tableaus[3].getTopCard().getPosition());
 		assertSame(card, tableaus[3].getTopCard());
+
+		// Won by auto-play, the clear screen is blue, and New deals another FreeCell game.
+		Host.leaveOnlyKings(game);
+		host.win(game);
+		for (Deck foundation : foundations) {
+			assertEquals(13, foundation.getCards().size());
+		}
+		assertEquals(R.drawable.clear_background_blue,
+				shadowOf(host.activity.findViewById(R.id.backgroundscoreLayer).getBackground()).getCreatedFromResId());
+		host.activity.findViewById(R.id.newButtonOnClear).performClick();
+		assertTrue(host.activity.getCardgame() instanceof Freecell);
+		assertNotSame(game, host.activity.getCardgame());
 	}
 }

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import com.vellafen.solitaire.graphics.DisplayInfo;
 import com.vellafen.solitaire.model.Card;
 import com.vellafen.solitaire.model.CardGame;
+import com.vellafen.solitaire.model.Deck;
+import com.vellafen.solitaire.model.Face;
 import com.vellafen.solitaire.model.Position;
+import com.vellafen.solitaire.model.Waste;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -81,6 +86,7 @@ public class Host {
 
 	/** Deals a game of the type on the seed, as the start buttons do, and waits until it plays. */
 	public CardGame startGame(int gametype, long seed) {
+		set(activity, "gametype", gametype);
 		MenuActivity.seed = seed;
 		activity.startgame(gametype);
 		return settle();
@@ -132,6 +138,46 @@ public class Host {
 		settle();
 	}
 
+	/**
+	 * Readies a game to be won: every card goes home but the kings, which lie face up on the
+	 * first tableaus; the talon and the waste are empty.
+	 */
+	public static void leaveOnlyKings(CardGame game) {
+		List<Card> all = new ArrayList<Card>();
+		for (String name : new String[] { "tableaus", "foundations", "cells" }) {
+			Deck[] piles = field(game, name);
+			for (int i = 0; piles != null && i < piles.length; i++) {
+				all.addAll(piles[i].getCards());
+				piles[i].clear();
+			}
+		}
+		for (String name : new String[] { "talon", "waste" }) {
+			Deck pile = field(game, name);
+			all.addAll(pile.getCards());
+			pile.clear();
+		}
+		((Waste) field(game, "waste")).resetTop();
+		all.sort((a, b) -> a.getRank() - b.getRank());
+		Deck[] tableaus = field(game, "tableaus");
+		Deck[] foundations = field(game, "foundations");
+		for (Card c : all) {
+			c.setFace(Face.TOP);
+			(c.getRank() == 13 ? tableaus : foundations)[c.getSuit().ordinal()].addTopCard(c);
+		}
+	}
+
+	/** Wins a game readied by leaveOnlyKings by a tap, and skips the clear effect by a touch. */
+	public void win(CardGame game) {
+		tap(((Deck[]) field(game, "tableaus"))[0].getTopCard());
+		for (int i = 0; i < 300 && CardGame.result_code != CardGame.RESULT_SUCCESS; i++) {
+			pass(20);
+		}
+		touch(MotionEvent.ACTION_DOWN, new Position(0, 0));
+		for (int i = 0; i < 150 && activity.getCardgame() != null; i++) {
+			pass(20);
+		}
+	}
+
 	/** A field of an object's, whatever its access. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object o, String name) {
@@ -147,5 +193,15 @@ public class Host {
 			}
 		}
 		throw new IllegalArgumentException(name);
+	}
+
+	public static void set(Object o, String name, Object value) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

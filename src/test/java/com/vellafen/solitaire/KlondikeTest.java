@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.vellafen.solitaire.model.Card;
 import com.vellafen.solitaire.model.CardGame;
@@ -70,5 +77,50 @@ public class KlondikeTest {
 		assertEquals(3, waste.getCards().size());
 		assertNotEquals(waste.getCards().get(0).getPosition().getX(), waste.getTopCard().getPosition().getX(), 0.1f);
 		assertTrue(waste.getTopCard().getFace() == Face.TOP);
+	}
+
+	private static String deal(CardGame game) {
+		StringBuilder sb = new StringBuilder();
+		for (Deck pile : (Deck[]) Host.field(game, "tableaus")) {
+			for (Card c : pile.getCards()) {
+				sb.append(c.getSuit()).append(c.getRank()).append(' ');
+			}
+		}
+		return sb.toString();
+	}
+
+	private static int shownDigit(MenuActivity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void wonGameShowsItsTimeAndKeepsTheBest() {
+		SharedPreferences prefs = host.activity.getSharedPreferences("cardgame", Context.MODE_PRIVATE);
+		CardGame game = host.startGame(1, 5);
+		String dealt = deal(game);
+		Host.leaveOnlyKings(game);
+		host.win(game);
+		assertNull(host.activity.getCardgame());
+		assertEquals(View.VISIBLE, host.activity.findViewById(R.id.titleButton).getVisibility());
+		int time = game.getElapsedTime() / 10;
+		assertEquals(time, prefs.getInt("highscore1", 0));
+		assertEquals(R.drawable.result_number_texture_white_0 + time / 100 % 10, shownDigit(host.activity, R.id.result_img_score_sec01));
+		assertEquals(R.drawable.clear_background_green,
+				shadowOf(host.activity.findViewById(R.id.backgroundscoreLayer).getBackground()).getCreatedFromResId());
+
+		// Retry deals the same cards again; a slower win keeps the best time.
+		host.activity.findViewById(R.id.retryButtonOnClear).performClick();
+		game = host.settle();
+		assertEquals(dealt, deal(game));
+		prefs.edit().putInt("highscore1", 1).commit();
+		Host.leaveOnlyKings(game);
+		host.win(game);
+		assertEquals(1, prefs.getInt("highscore1", 0));
+		assertEquals(R.drawable.result_number_texture_orange_1, shownDigit(host.activity, R.id.result_img_hscore_msec01));
+
+		host.activity.findViewById(R.id.titleButton).performClick();
+		host.pass(600);
+		assertTrue(MenuActivity.isMainMenu);
+		assertEquals(View.VISIBLE, host.activity.findViewById(R.id.klondike3Button).getVisibility());
 	}
 }

@@ -759,10 +759,10 @@ public class Freecell extends CardGame {
 	
 	@Override
 	public Movement findNextStep() {
-		Sequence sequence = new Sequence();
 		for (Tableau tab : tableaus) {
 			if (tab.getCards().size() == 0) continue;
 			Card card = tab.getTopCard();
+			Sequence sequence = new Sequence();
 			sequence.addTopCard(card);
 			for (Foundation f : foundations) {
 				if (isDroppable(sequence, f)) {
