@@ -36,9 +36,9 @@ public class AdServer {
 	/** The report/ requests received, each as its form fields. */
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 
-	/** Starts serving the given data file, one of stubs/adserver's. */
+	/** Starts serving the given data file; stubs/adserver/networks.txt is the app's. */
 	public static AdServer start(String dataFile) throws IOException {
-		return new AdServer(HOME.resolve(dataFile));
+		return new AdServer(Paths.get(dataFile));
 	}
 
 	private AdServer(Path dataFile) throws IOException {

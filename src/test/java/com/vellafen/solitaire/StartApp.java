@@ -28,7 +28,7 @@ import standin.AdServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		AdServer server = AdServer.start("networks.txt");
+		AdServer server = AdServer.start("stubs/adserver/networks.txt");
 		try {
 			ShadowView.setUseRealDrawTraversals(true);
 			Host host = new Host();

@@ -34,7 +34,7 @@ public class Weights extends Base {
 	private String appId;
 	private Integer spotNo;
 	/**
-	 * Grows on every stockOver() call and is never reset here.
+	 * The stored networks out of stock, as counted by the last stockOver() call.
 	 */
 	private int stockOverCheck;
 
@@ -60,9 +60,8 @@ public class Weights extends Base {
 		SharedPreferences.Editor piEditor = piPref.edit();
 		int prefCount = pref.getAll().size();
 
-		// Stored data is replaced only when stockOverCheck equals the number of stored weights, or
-		// init() has run since the last replace. With 3 stored weights, one stockOver() adds 3 and
-		// makes them equal; a second call makes 6 and blocks replacement.
+		// Stored data is replaced only when every stored network is out of stock, or init() has run
+		// since the last replace, so a network out of stock stays passed over until then.
 		if (stockOverCheck == prefCount) {
 			initCheck = true;
 		} else{
@@ -172,9 +171,10 @@ public class Weights extends Base {
 						.getPreferenceWeightKey(this.spotNo),
 				Context.MODE_PRIVATE);
 		Map<String, ?> prefWeights = pref.getAll();
-		// Adds the count of stored weight keys, not of out-of-stock SDKs.
+		// Counts the stored networks now out of stock.
+		stockOverCheck = 0;
 		for (String sdkid : prefWeights.keySet()) {
-			stockOverCheck += 1;
+			if (!ssPref.getBoolean(sdkid, true)) stockOverCheck += 1;
 			Log.i(TAG, "StockOverCheck " + sdkid + " = "
 					+ ssPref.getBoolean(sdkid, true));
 		}
