@@ -1,9 +1,9 @@
 /*
  * Stand-in for the outside ad servers, which can't be had here: the mediation API (initial/,
  * weight/, report/), the house ad server (its ad JSON and images) and the ad SDK's ad page. It
- * listens on port 80 of 127.0.0.1, where stubs/hosts sends the servers' host names. Networks and
- * house ads come from its data file (stubs/adserver/networks.txt); the reports it receives are
- * kept for the run to read.
+ * listens on port 80 of 127.0.0.1, where stubs/hosts sends the servers' host names. Networks,
+ * house ads and the SDK's spots come from its data file (stubs/adserver/networks.txt); the
+ * reports it receives are kept for the run to read.
  */
 package standin;
 
@@ -32,6 +32,7 @@ public class AdServer {
 	private final HttpServer server;
 	private final List<String[]> networks = new ArrayList<String[]>();
 	private final List<String[]> ads = new ArrayList<String[]>();
+	private final List<String> spots = new ArrayList<String>();
 	private final AtomicInteger served = new AtomicInteger();
 	/** The report/ requests received, each as its form fields. */
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
@@ -45,6 +46,8 @@ public class AdServer {
 		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
 			if (line.startsWith("ad ")) {
 				ads.add(line.split(" ", 5));
+			} else if (line.startsWith("spot ")) {
+				spots.add(line.substring(5).trim());
 			} else if (!line.startsWith("#") && !line.trim().isEmpty()) {
 				networks.add(line.trim().split(" +"));
 			}
@@ -97,8 +100,11 @@ public class AdServer {
 				ad[1], ad[2], ad[3], ad[4].equals("-") ? "" : ad[4]);
 	}
 
-	/** The ad SDK's page for a subscriber and spot, near the location when one came. */
+	/** The ad SDK's page for a spot it has ads for, near the location when one came; else none. */
 	private String adPage(Map<String, String> query) {
+		if (!spots.contains(query.get("spot_id"))) {
+			return "";
+		}
 		String near = query.containsKey("lat") ? " near " + query.get("lat") + "," + query.get("lon") : "";
 		return "<html><body><a href=\"http://ad-stir.com/click/cards\">Card Club for spot "
 				+ query.get("spot_id") + near + "</a></body></html>";
