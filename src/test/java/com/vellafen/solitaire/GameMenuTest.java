@@ -14,6 +14,7 @@ import android.view.View;
 import com.vellafen.solitaire.model.Card;
 import com.vellafen.solitaire.model.CardGame;
 import com.vellafen.solitaire.model.Deck;
+import com.vellafen.solitaire.model.Freecell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +74,9 @@ public class GameMenuTest {
 
 	@Test
 	public void leavingPausesTheClockAndTheMusic() throws InterruptedException {
-		CardGame game = host.startGame(3, 1);
+		host.tap(host.activity.findViewById(R.id.freecellButton), 5, 5);
+		CardGame game = host.settle();
+		assertTrue(game instanceof Freecell);
 		MediaPlayer music = Host.field(Host.field(host.activity, "bgm"), "player");
 		int before = game.getElapsedTime();
 		host.controller.pause();
