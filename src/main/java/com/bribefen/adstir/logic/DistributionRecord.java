@@ -19,11 +19,9 @@ public class DistributionRecord extends Base {
 		this.context = context;
 		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 		String key = sdkId + ":" + date;
-		synchronized (DistributionRecord.class) {
-			SharedPreferences pref = context.getSharedPreferences(
-					AdstirUtil.getPreferenceDistributionResultKey(spotNo), Context.MODE_PRIVATE);
-			pref.edit().putInt(key, pref.getInt(key, 0) + 1).commit();
-		}
+		SharedPreferences pref = context.getSharedPreferences(
+				AdstirUtil.getPreferenceDistributionResultKey(spotNo), Context.MODE_PRIVATE);
+		pref.edit().putInt(key, pref.getInt(key, 0) + 1).commit();
 		context.getSharedPreferences("reporting", Context.MODE_PRIVATE).edit()
 				.putBoolean(AdstirUtil.getSpotKey(spotNo), true).commit();
 	}
