@@ -1,6 +1,7 @@
 package com.vellafen.solitaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,10 +21,12 @@ import com.vellafen.solitaire.model.CardGame;
 import com.vellafen.solitaire.model.Deck;
 import com.vellafen.solitaire.model.Face;
 import com.vellafen.solitaire.model.Position;
+import com.vellafen.solitaire.model.SoundEffect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Klondike played by touch on the game view, on seed 1's deal. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +45,16 @@ public class KlondikeTest {
 		}
 		assertEquals(24, talon.getCards().size());
 
-		// A tap sends the ace on tableau 2 home and turns up the card it covered.
+		// A tap sends the ace on tableau 2 home and turns up the card it covered, with its sound.
+		ShadowSoundPool effects = shadowOf((SoundPool) Host.field(SoundEffect.getInstance(), "soundPool"));
+		assertTrue(effects.wasResourcePlayed(R.raw.deal));
+		assertFalse(effects.wasResourcePlayed(R.raw.turn));
 		Card ace = tableaus[2].getTopCard();
 		host.tap(ace);
 		assertSame(ace, foundations[0].getTopCard());
 		assertEquals(2, tableaus[2].getCards().size());
 		assertEquals(Face.TOP, tableaus[2].getTopCard().getFace());
+		assertTrue(effects.wasResourcePlayed(R.raw.turn));
 
 		// Tableau 1's top goes onto tableau 0's by a drag; a drop on tableau 4 goes back.
 		Card card = tableaus[1].getTopCard();
