@@ -94,9 +94,7 @@ public class AdsTest {
 
 		// Leaving reports the counts, which the stand-in accepts; the accepted ones are cleared.
 		host.controller.pause().stop().destroy();
-		for (int i = 0; i < 250 && !counts.getAll().isEmpty(); i++) {
-			host.pass(20);
-		}
+		host.passUntil(() -> counts.getAll().isEmpty(), 5000);
 		assertTrue(counts.getAll().isEmpty());
 		Map<String, String> report = server.reports.get(0);
 		assertEquals("MEDIA-solitaire", report.get("app_id"));

@@ -26,6 +26,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -92,12 +93,17 @@ public class Host {
 		return settle();
 	}
 
+	/** Lets time pass until the condition holds, for at most the given time. */
+	public void passUntil(BooleanSupplier condition, long millis) {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 20) {
+			pass(20);
+		}
+	}
+
 	/** Waits until the current game takes input again. */
 	public CardGame settle() {
 		CardGame game = activity.getCardgame();
-		for (int i = 0; i < 300 && !game.canInteract(); i++) {
-			pass(20);
-		}
+		passUntil(game::canInteract, 6000);
 		return game;
 	}
 
@@ -169,39 +175,39 @@ public class Host {
 	/** Wins a game readied by leaveOnlyKings by a tap, and skips the clear effect by a touch. */
 	public void win(CardGame game) {
 		tap(((Deck[]) field(game, "tableaus"))[0].getTopCard());
-		for (int i = 0; i < 300 && CardGame.result_code != CardGame.RESULT_SUCCESS; i++) {
-			pass(20);
-		}
+		passUntil(() -> CardGame.result_code == CardGame.RESULT_SUCCESS, 6000);
 		touch(MotionEvent.ACTION_DOWN, new Position(0, 0));
-		for (int i = 0; i < 150 && activity.getCardgame() != null; i++) {
-			pass(20);
-		}
+		passUntil(() -> activity.getCardgame() == null, 3000);
 	}
 
 	/** A field of an object's, whatever its access. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
+		try {
+			return (T) find(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
 		}
-		throw new IllegalArgumentException(name);
 	}
 
 	public static void set(Object o, String name, Object value) {
 		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
+			find(o, name).set(o, value);
+		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Field find(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 }
