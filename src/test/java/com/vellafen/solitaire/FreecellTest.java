@@ -15,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** FreeCell played by touch on the game view, on seed 24's deal. */
+/** FreeCell played by touch on the game view, on seed 36's deal. */
 @RunWith(RobolectricTestRunner.class)
 public class FreecellTest {
 	@Test
 	public void playedByTouch() {
 		Host host = new Host().toMainMenu();
-		CardGame game = host.startGame(3, 24);
+		CardGame game = host.startGame(3, 36);
 		Deck[] tableaus = Host.field(game, "tableaus");
 		Deck[] foundations = Host.field(game, "foundations");
 		Deck[] cells = Host.field(game, "cells");

@@ -28,14 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Klondike played by touch on the game view, on seed 1's deal. */
+/** Klondike played by touch on the game view, on seed 133's deal. */
 @RunWith(RobolectricTestRunner.class)
 public class KlondikeTest {
 	private final Host host = new Host().toMainMenu();
 
 	@Test
 	public void drawOnePlayedByTouch() {
-		CardGame game = host.startGame(1, 1);
+		CardGame game = host.startGame(1, 133);
 		Deck[] tableaus = Host.field(game, "tableaus");
 		Deck[] foundations = Host.field(game, "foundations");
 		Deck talon = Host.field(game, "talon");
@@ -77,7 +77,7 @@ public class KlondikeTest {
 
 	@Test
 	public void drawThreeFansThreeCards() {
-		CardGame game = host.startGame(2, 1);
+		CardGame game = host.startGame(2, 133);
 		Deck waste = Host.field(game, "waste");
 		host.touch(MotionEvent.ACTION_DOWN, new Position(2.46f, 3.2f));
 		host.touch(MotionEvent.ACTION_UP, new Position(2.46f, 3.2f));

@@ -156,7 +156,7 @@ public class Utility {
         	float figNX = fig1X - width*i;
         	int numberToDraw = number % 10;
         	number /= 10;
-        	drawNumber(gl, figNX, y, width, height, texture, numberToDraw, 1.0f, 1.0f, 1.0f, 1.0f);
+        	drawNumber(gl, figNX, y, width, height, texture, numberToDraw, r, g, b, a);
     	}
 
     }
@@ -226,7 +226,7 @@ public class Utility {
     }
     
     public static final void drawTexture(GL10 gl, float x, float y, float width, float height, int texture, float r, float g, float b, float a ) {
-    	drawTexture( gl, x, y, height, width, texture, 0f, 0f, 1.0f, 1.0f, r, g, b, a );
+    	drawTexture( gl, x, y, width, height, texture, 0f, 0f, 1.0f, 1.0f, r, g, b, a );
     }
      
 }

@@ -81,8 +81,8 @@ public abstract class AutoPlayAnimation extends IAnimation {
 			final Foundation f = getFoundation(card);
 			final Position startPos = card.getPosition();
 			
-			// True for every card launched in the batch that reaches cards.size().
-			final boolean isLast = (end == cards.size());
+			// True only for the last card of all.
+			final boolean isLast = (current == cards.size() - 1);
 			// Move this Card to its Foundation.
 			game.getAnimatingCards().add(card);
 			game.getAnimationManager().register(new IAnimation(0.3f) {

@@ -3,6 +3,8 @@ package com.vellafen.solitaire.model;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 import com.vellafen.solitaire.MenuActivity;
 import com.vellafen.solitaire.R;
 
@@ -30,8 +32,13 @@ public class BGM {
 	public void stop() {
 		if(player.isPlaying()){
 			player.stop();
-			// A stopped MediaPlayer has to be prepared again before start can play it.
-			player.prepareAsync();
+			// A stopped MediaPlayer has to be prepared again before start can play it, and
+			// prepared at once, so that a start that follows soon finds it ready.
+			try {
+				player.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

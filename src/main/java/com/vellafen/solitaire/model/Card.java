@@ -252,7 +252,7 @@ public class Card implements Cloneable {
 	long time_flip_start = 0;
 	
 	public void finishFlipping() {
-		time_flip_start = System.currentTimeMillis() + 10000;
+		time_flip_start = System.currentTimeMillis() - 10000;
 	}
 
 	/**
@@ -311,6 +311,7 @@ public class Card implements Cloneable {
 		} else {
 			implify = 1.0f;
 			flag_turn = false;
+			time_turn_start = 0;
 		}
 		
 		g.glPushMatrix();

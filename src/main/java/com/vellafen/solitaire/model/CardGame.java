@@ -472,7 +472,7 @@ public abstract class CardGame {
 	public final boolean inScope(Position base, Position them, float scope) {
 		return Math.pow(base.getX() - them.getX(), 2)
 				+ Math.pow(base.getY() - them.getY(), 2) < Math.pow(
-				1.0, 2);
+				scope, 2);
 	}
 
 	/**

@@ -52,7 +52,7 @@ public abstract class Deck {
 			// Seeded from MenuActivity.seed, so the same seed always gives the same card order.
 			Random r = new Random(MenuActivity.seed);
 			for (int j, i = cards.size() - 1; i > 0; i--) {
-				j = (int) (r.nextDouble() * (double) i);
+				j = (int) (r.nextDouble() * (double) (i + 1));
 				Card temp = cards.get(i);
 				cards.set(i, cards.get(j));
 				cards.set(j, temp);

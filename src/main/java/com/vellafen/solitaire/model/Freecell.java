@@ -170,6 +170,7 @@ public class Freecell extends CardGame {
 						if (clearAnimationList.size() == 0 || skipClearEffect) {
 							clearAnimationList.clear();
 							renderer.exitGame();
+							gl.glPopMatrix();
 							break;
 						}
 					}
@@ -336,7 +337,7 @@ public class Freecell extends CardGame {
 			Position pos = c.getPosition();
 			Position upperLeft = new Position(pos.getX() - 1.4f, pos.getY() + 2.0758622f);
 			Position downRight = new Position(pos.getX() + 1.4f, pos.getY() - 2.0758622f);
-			if (inArea(upperLeft, downRight, p)) {
+			if (isDroppable(seq, c) && inArea(upperLeft, downRight, p)) {
 				float dis = calcDistance(pos, p);
 				if (dis < min_dis) {
 					min_dis = dis;
@@ -766,7 +767,7 @@ public class Freecell extends CardGame {
 			sequence.addTopCard(card);
 			for (Foundation f : foundations) {
 				if (isDroppable(sequence, f)) {
-					return new Movement(MovementType.AUTO, waste, f, sequence);
+					return new Movement(MovementType.AUTO, tab, f, sequence);
 				}
 			}		
 		}

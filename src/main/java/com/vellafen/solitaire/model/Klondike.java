@@ -657,6 +657,7 @@ public class Klondike extends CardGame {
               if (clearAnimationList.size() == 0 || skipClearEffect ) {
                 clearAnimationList.clear();
                 renderer.exitGame();
+                gl.glPopMatrix();
                 break;
               }
             }
@@ -789,8 +790,9 @@ public class Klondike extends CardGame {
   
   @Override
   public boolean isStalemate() {
-    // More than one card left in the talon is never a stalemate
-    if (talon.getCards().size() > 1) {
+    // More than one card left in the talon and the waste, which turns back into the talon, is
+    // never a stalemate
+    if (talon.getCards().size() + waste.getCards().size() > 1) {
       return false;
     }
     
@@ -801,10 +803,11 @@ public class Klondike extends CardGame {
       }
       
       Sequence dummySeq = new Sequence();
-      // Face-up cards are added one by one from the top, and every partial run is tested.
+      // Face-up cards are added one by one from the top, each beneath the last, and every partial
+      // run is tested.
       for (int i = tableau.getCards().size() - 1; i >= 0; --i) {
         if (tableau.getCards().get(i).getFace() == Face.TOP) {
-          dummySeq.addTopCard(tableau.getCards().get(i));
+          dummySeq.addBottomCard(tableau.getCards().get(i));
           if (isDroppableSomewhere(dummySeq)) {
             return false;
           }
@@ -823,6 +826,13 @@ public class Klondike extends CardGame {
       if (isDroppableSomewhere(dummySeq)) {
         return false;
       }
+    }
+    
+    // Check whether the lone card left to draw, if any, is droppable
+    Sequence loneSeq = new Sequence();
+    loneSeq.addTopCard(talon.getCards().size() != 0 ? talon.getTopCard() : waste.getTopCard());
+    if (isDroppableSomewhere(loneSeq)) {
+      return false;
     }
     
     return true;
@@ -859,7 +869,7 @@ public class Klondike extends CardGame {
       sequence.addTopCard(card);
       for (Foundation foundation : foundations) {
         if ( isDroppable(sequence, foundation) ) {
-          return new Movement(MovementType.AUTO, waste, foundation, sequence);
+          return new Movement(MovementType.AUTO, tableau, foundation, sequence);
         }
       }
     }

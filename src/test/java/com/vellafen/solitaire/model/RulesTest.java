@@ -2,6 +2,7 @@ package com.vellafen.solitaire.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The games' rules, on piles laid out by hand or on seeded deals. */
@@ -65,6 +67,8 @@ public class RulesTest {
 		assertFalse(game.isDroppable(run(card(Suit.HEART, 9), card(Suit.SPADE, 8)), game.cells[0]));
 		game.cells[0].addTopCard(card(Suit.CLUB, 2));
 		assertFalse(game.isDroppable(run(card(Suit.HEART, 9)), game.cells[0]));
+		Position cell = game.cells[0].getPosition();
+		assertNotSame(game.cells[0], game.getDroppedPile(run(card(Suit.HEART, 9)), cell.getX(), cell.getY()));
 
 		// A run of five on tableau 0, one card on each other tableau, one cell taken: the limit is
 		// (3 free cells + 1) = 4, so the run can't be picked up whole, but four of it can.
@@ -94,7 +98,7 @@ public class RulesTest {
 
 	@Test
 	public void undoPutsCardsBackAndTurnsTheExposedCardDown() {
-		MenuActivity.seed = 1;
+		MenuActivity.seed = 133;
 		Klondike game = new Klondike(1);
 		game.deal();
 		Card ace = game.tableaus[2].getTopCard();
@@ -112,17 +116,19 @@ public class RulesTest {
 
 	@Test
 	public void ruleQueries() {
-		MenuActivity.seed = 24;
+		MenuActivity.seed = 36;
 		Freecell freecell = new Freecell();
 		freecell.deal();
 		Movement next = freecell.findNextStep();
 		assertEquals(1, (int) next.getSequence().getTopCard().getRank());
 		assertSame(freecell.foundations[0], next.getTo());
+		assertSame(freecell.tableaus[2], next.getFrom());
 		assertFalse(freecell.isStalemate());
 
-		MenuActivity.seed = 1;
+		MenuActivity.seed = 133;
 		Klondike klondike = new Klondike(1);
 		klondike.deal();
+		assertSame(klondike.tableaus[2], klondike.findNextStep().getFrom());
 		List<Card> unsolved = klondike.getUnsolvedCards();
 		assertEquals(28, unsolved.size());
 		for (int i = 1; i < unsolved.size(); i++) {
@@ -134,6 +140,19 @@ public class RulesTest {
 		Klondike stuck = new Klondike(1);
 		stuck.tableaus[0].addTopCard(card(Suit.SPADE, 5));
 		assertTrue(stuck.isStalemate());
+		// A lone card to draw that can go home, or two to turn over, is no stalemate.
+		stuck.waste.addTopCard(card(Suit.HEART, 1));
+		assertFalse(stuck.isStalemate());
+		stuck.waste.addTopCard(card(Suit.CLUB, 9));
+		assertFalse(stuck.isStalemate());
+		stuck.waste.clear();
+		// Nor is a run of two that can move whole.
+		stuck.tableaus[2].addTopCard(card(Suit.HEART, 9));
+		stuck.tableaus[3].addTopCard(card(Suit.SPADE, 8));
+		stuck.tableaus[3].addTopCard(card(Suit.HEART, 7));
+		assertFalse(stuck.isStalemate());
+		stuck.tableaus[2].clear();
+		stuck.tableaus[3].clear();
 		stuck.tableaus[1].addTopCard(card(Suit.HEART, 6));
 		assertFalse(stuck.isStalemate());
 
@@ -156,5 +175,43 @@ public class RulesTest {
 		assertFalse(pile.isNamco());
 		pile.addTopCard(card(Suit.CLUB, 5));
 		assertTrue(pile.isNamco());
+	}
+
+	@Test
+	public void shuffleCanLeaveACardInPlace() {
+		// Any order can come out, so a card may stay where it was: seed 1 leaves three of thirteen.
+		MenuActivity.seed = 1;
+		Sequence clubs = new Sequence();
+		for (int r = 1; r <= 13; r++) {
+			clubs.addTopCard(card(Suit.CLUB, r));
+		}
+		clubs.shuffle();
+		int kept = 0;
+		for (int i = 0; i < 13; i++) {
+			kept += clubs.getCards().get(i).getRank() == i + 1 ? 1 : 0;
+		}
+		assertEquals(3, kept);
+	}
+
+	@Test
+	public void autoPlayFinishesOnceForAllItsCards() {
+		Klondike game = new Klondike(1);
+		ArrayList<Card> cards = new ArrayList<Card>();
+		for (int r = 1; r <= 3; r++) {
+			cards.add(card(Suit.HEART, r));
+			game.tableaus[r].addTopCard(cards.get(r - 1));
+		}
+		final int[] finished = { 0 };
+		AutoPlayAnimation anim = new AutoPlayAnimation(3f, cards, game.foundations, game) {
+			@Override
+			void onFinishAllCards() {
+				finished[0]++;
+			}
+		};
+		// One long frame launches all three cards at once.
+		anim.forward(3f);
+		game.getAnimationManager().forceFinishAnimations();
+		assertEquals(3, anim.getFoundation(cards.get(0)).getCards().size());
+		assertEquals(1, finished[0]);
 	}
 }
