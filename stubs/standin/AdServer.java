@@ -93,11 +93,11 @@ public class AdServer {
 		return "{\"data\": [" + sb + "]}";
 	}
 
-	/** The next house ad in turn. */
+	/** The next house ad in turn, its slashes escaped as a JSON encoder may write them. */
 	private String houseAd() {
 		String[] ad = ads.get(served.getAndIncrement() % ads.size());
 		return String.format("{\"type\": %s, \"image_url\": \"http://ad-stir.com%s\", \"link_url\": \"%s\", \"text\": \"%s\"}",
-				ad[1], ad[2], ad[3], ad[4].equals("-") ? "" : ad[4]);
+				ad[1], ad[2], ad[3], ad[4].equals("-") ? "" : ad[4]).replace("/", "\\/");
 	}
 
 	/** The ad SDK's page for a spot it has ads for, near the location when one came; else none. */

@@ -29,12 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,7 +66,7 @@ public class AdServerView extends RelativeLayout {
 	private Handler mHandler;			// ハンドラ
 	private Bitmap bmp = null;
 	private Paint text;
-	private Thread thread;
+	private volatile Thread thread;
 	private String json_ua = "Android_app";			// ユーザーエージェント
 
 	private ViewFlipper adFlipper;
@@ -84,7 +86,7 @@ public class AdServerView extends RelativeLayout {
 	/**
 	 * 画像キャッシュ
 	 */
-	private static ImageCacheHash imageCache = new ImageCacheHash();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 
 	/**
 	 * コンストラクタ
@@ -119,7 +121,7 @@ public class AdServerView extends RelativeLayout {
 	}
 	
 	private Integer spotNo = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public void setParam(String mediaId, Integer spotNo, boolean debugFlag) {
 		this.mediaId = mediaId;
@@ -138,7 +140,7 @@ public class AdServerView extends RelativeLayout {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			try {
-				mediaId = "" + ai.metaData.getInt("ADSERVER_APP_ID");
+				mediaId = "" + (int) (Integer) ai.metaData.get("ADSERVER_APP_ID");
 			} catch (Exception e) {
 				mediaId = ai.metaData.getString("ADSERVER_APP_ID");
 			}
@@ -234,7 +236,8 @@ public class AdServerView extends RelativeLayout {
 	 */
 	private Runnable rotateAdsTask = new Runnable() {
 		public void run() {
-			while(isRunning) {
+			// A worker left over from an earlier attach stops once another has started.
+			while(isRunning && thread == Thread.currentThread()) {
 				Bitmap b = null;
 				boolean result = false;
 				if (isConnected()) {
@@ -279,15 +282,15 @@ public class AdServerView extends RelativeLayout {
 								if (www.startsWith("type")) {
 									adType = Integer.parseInt(value);
 								} else if (www.startsWith("image_url")) {
-									image_url = value;
+									image_url = jsonUnescape(value);
 								} else if (www.startsWith("link_url")) {
-									link_url_ = value;
+									link_url_ = jsonUnescape(value);
 								} else if (www.startsWith("text")) {
 									fulltext = jsonUnescape(value);
 								}
 							}
 							debug(String.format("type=[%d], image_url=[%s], link_url=[%s], fulltext=[%s]",
-									adType, image_url, link_url, fulltext));
+									adType, image_url, link_url_, fulltext));
 						} catch (Exception e) {
 							debug("JSON parse error!!");
 							debug(e);
@@ -403,7 +406,9 @@ public class AdServerView extends RelativeLayout {
 				URLConnection conn = url_value.openConnection();
 				conn.setConnectTimeout(CONN_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				b = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				b = BitmapFactory.decodeStream(in);
+				in.close();
 				if (b != null) {
 					imageCache.put(url, b);
 					debug("set cache("+imageCache.size()+"):"+url);
@@ -437,6 +442,7 @@ public class AdServerView extends RelativeLayout {
 				buf.append(str);
 				buf.append("\n");
 			}
+			reader.close();
 			return buf.toString();
 		} catch (Exception e) {
 			debug(e);
@@ -526,6 +532,7 @@ public class AdServerView extends RelativeLayout {
 		.replaceAll("\\\\r", "")
 		.replaceAll("\\\\t", "")
 		.replaceAll("\\\\\"", "\"")
+		.replaceAll("\\\\/", "/")
 		.replaceAll("\\\\\\\\", "\\\\");
 	}
 

@@ -58,13 +58,13 @@ public class AdstirView extends RelativeLayout {
 	/**
 	 * Weight
 	 */
-	private static Weights weights;
+	private Weights weights;
 	/**
 	 * APP_ID
 	 */
 	public static String APP_ID = "";
 	/** アクティブなネットワークID */
-	private static String ACTIVE_NETWORK_ID = null;
+	private String ACTIVE_NETWORK_ID = null;
 	/** Window がActiveか否か */
 	private boolean hasWindow;
 	/** はじめてのインスタンス生成か否か */
@@ -102,8 +102,7 @@ public class AdstirView extends RelativeLayout {
 			Log.i("AdstirViewinfo", info.toString());
 			Object id = info.metaData.get("ADSTIR_APP_ID");
 			// Without ADSTIR_APP_ID, get returns null and toString throws. APP_ID is static, so it
-			// then keeps the value an earlier view stored, and weights keeps the earlier view's
-			// instance.
+			// then keeps the value an earlier view stored.
 			APP_ID = id.toString();
 			Log.i("AdstirView" + APP_ID, APP_ID);
 			/** Weights クラスの initialize */
@@ -114,7 +113,7 @@ public class AdstirView extends RelativeLayout {
 		} catch (Exception e) {
 			Log.e("AdstirView", "Exception", e);
 		}
-		if (APP_ID != "") { // APP_IDの設定がある場合
+		if (!"".equals(APP_ID)) { // APP_IDの設定がある場合
 			_init(context);
 		} else {
 			Log.e("AdstirView",
@@ -455,10 +454,12 @@ public class AdstirView extends RelativeLayout {
 		@Override
 		public void run() {
 			AdstirView adstirView = adstirViewReference.get();
+			// Nothing to refresh once the view is gone, or when it never ran its init.
+			if (adstirView == null || adstirView.weights == null) {
+				return;
+			}
 			Activity activity = adstirView.activityReference.get();
-			// weights is static, so this refreshes the instance created by the most recently
-			// constructed view.
-			weights.request();
+			adstirView.weights.request();
 		}
 	}
 

@@ -19,7 +19,9 @@ import android.widget.ViewFlipper;
 import com.bribefen.adserver.AdServerView;
 import com.bribefen.adserver.Installation;
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.adapters.AdServerAdapter;
 import com.bribefen.adstir.adapters.AdapterBase;
+import com.bribefen.adstir.adapters.AdstaAdapter;
 import com.bribefen.adstir.logic.ChooseSdk;
 import com.bribefen.adstir.logic.InitialSdkSetting;
 import com.bribefen.adstir.util.AdstirUtil;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -126,6 +129,9 @@ public class AdsTest {
 		server = null;
 		AdstirView view = new AdstirView(host.activity, 8);
 		host.activity.addContentView(view, new FrameLayout.LayoutParams(320, 50));
+		// A view for another spot keeps its own weights: failures below stay on spot 8's.
+		new AdstirView(host.activity, 9);
+		host.passUntil(() -> !(Boolean) Host.field(view, "isScheduled"), 5000);
 		SharedPreferences stock = prefs(host, AdstirUtil.getPreferenceWeightStatusKey(8));
 		String[][] networks = { { "2", "com.google.ads.AdView" }, { "3", "com.bribefen.adsta.AdView" },
 				{ "4", "jp.co.nobot.libAdMaker.libAdMaker" }, { "5", "jp.Adlantis.Android.AdlantisView" },
@@ -138,6 +144,28 @@ public class AdsTest {
 			// Only the SDKs given a listener tell of their failure.
 			assertEquals(Integer.parseInt(network[0]) > 4, stock.getBoolean(network[0], true));
 		}
+
+		// Without their settings, Adsta and AdMaker still make their views, for the SDK to refuse.
+		prefs(host, AdstirUtil.getPreferenceSdkInitialKey(8)).edit().clear().commit();
+		for (String[] network : new String[][] { networks[1], networks[2] }) {
+			AdapterBase.setActiveSDK(network[0]);
+			AdapterBase.handle(view, host.activity);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(network[1], view.getChildAt(0).getClass().getName());
+		}
+
+		// A failure told once the view is gone is let be.
+		AdstaAdapter adsta = new AdstaAdapter(view, host.activity);
+		AdServerAdapter house = new AdServerAdapter(view, host.activity);
+		((WeakReference<?>) Host.field(adsta, "adstirViewReference")).clear();
+		((WeakReference<?>) Host.field(house, "adstirViewReference")).clear();
+		adsta.onFailed();
+		house.onFailed();
+
+		// The house ad view takes its app id from the manifest as a string too.
+		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+				.applicationInfo.metaData.putString("ADSERVER_APP_ID", "MEDIA-house");
+		assertEquals("MEDIA-house", Host.field(new AdServerView(host.activity), "mediaId"));
 	}
 
 	@Test
@@ -165,7 +193,19 @@ public class AdsTest {
 		new ChooseSdk(host.activity, view).execute();
 		assertEquals("7", ChooseSdk.getChooseSDKId());
 
-		weights.edit().clear().putString("2", "50").putString("3", "50").commit();
+		// By priority the lowest number wins, read as a number.
+		weights.edit().clear().putString("2", "0").putString("3", "0").putString("7", "0").commit();
+		stock.edit().clear().putBoolean("2", true).putBoolean("3", true).putBoolean("7", true).commit();
+		priority.edit().clear().putString("7", "1").putString("3", "2").putString("2", "10").commit();
+		new ChooseSdk(host.activity, view).execute();
+		assertEquals("7", ChooseSdk.getChooseSDKId());
+		stock.edit().putBoolean("7", false).commit();
+		new ChooseSdk(host.activity, view).execute();
+		assertEquals("3", ChooseSdk.getChooseSDKId());
+
+		// A network this build has no adapter for is passed over.
+		weights.edit().clear().putString("2", "50").putString("3", "50").putString("99", "50").commit();
+		stock.edit().clear().commit();
 		Set<String> picked = new HashSet<String>();
 		for (int i = 0; i < 40; i++) {
 			new ChooseSdk(host.activity, view).execute();

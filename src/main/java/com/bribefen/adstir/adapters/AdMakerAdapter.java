@@ -92,8 +92,9 @@ public class AdMakerAdapter extends AdapterBase {
 			Log.e(TAG, "adMakerInfo is NULL.");
 		}
 		String siteId = adMakerInfo[0];
-		String zoneId = adMakerInfo[1];
-		String adUrl = adMakerInfo[2];
+		// Parts missing from the stored value are left empty for the SDK to refuse.
+		String zoneId = adMakerInfo.length > 1 ? adMakerInfo[1] : "";
+		String adUrl = adMakerInfo.length > 2 ? adMakerInfo[2] : "";
 
 		Log.d(TAG + "siteId", siteId);
 		Log.d(TAG + "zoneId", zoneId);
@@ -158,7 +159,9 @@ public class AdMakerAdapter extends AdapterBase {
 				Log.w(TAG, "onFailedAdMaker");
 				AdstirView adstirView = adstirViewReference.get();
 				// A failed load marks network "4" out of stock, which reruns network selection.
-				adstirView.stockOver(Integer.toString(4));
+				if (adstirView != null) {
+					adstirView.stockOver(Integer.toString(4));
+				}
 			}
 			return result;
 		}

@@ -101,10 +101,6 @@ public class AdMobAdapter extends AdapterBase {
 				// AdRequest is created through its public no-argument constructor.
 				Object request = requestCls.newInstance();
 
-				Method loadAd = baseCls.getMethod("loadAd",
-						new Class[] { requestCls });
-				loadAd.invoke(instance, new Object[] { request });
-
 				Class<?> adMobListenerCls = Class.forName(ListenerClassName);
 
 				Method setAdListener = baseCls.getMethod("setAdListener",
@@ -115,6 +111,11 @@ public class AdMobAdapter extends AdapterBase {
 								adMobListenerCls.getClassLoader(),
 								new Class[] { adMobListenerCls },
 								new ProxyListener()) });
+
+				// The listener is installed before the load, so a failed first load reaches it.
+				Method loadAd = baseCls.getMethod("loadAd",
+						new Class[] { requestCls });
+				loadAd.invoke(instance, new Object[] { request });
 
 			}
 		} catch (Exception e) {
@@ -155,7 +156,9 @@ public class AdMobAdapter extends AdapterBase {
 				AdstirView adstirView = adstirViewReference.get();
 				// A failed load marks network "2" out of stock, and AdstirView starts a new init
 				// cycle on a fresh thread.
-				adstirView.stockOver(Integer.toString(2));
+				if (adstirView != null) {
+					adstirView.stockOver(Integer.toString(2));
+				}
 				result = null;
 			} else if (m.getName().compareTo("onPresentScreen") == 0) {
 

@@ -67,7 +67,9 @@ public class AdServerAdapter extends AdapterBase implements AdServerListener{
 		AdstirView adstirView = adstirViewReference.get();
 		// "7" is the same key that getAdapter switches on and getAdapterExist stores, so the
 		// failure is tied to this network.
-		adstirView.stockOver(Integer.toString(7));
+		if (adstirView != null) {
+			adstirView.stockOver(Integer.toString(7));
+		}
 	}
 
 }

@@ -63,11 +63,10 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 		 // mediaId & slotId read
 		 String Setting = pref.getString(Integer.toString(3), "");
 		 // The stored value holds mediaId, then slotId, joined by DELIMITER. An empty or one-part
-		 // value leaves fewer than two elements, and arrSetting[1] throws
-		 // ArrayIndexOutOfBoundsException.
+		 // value leaves slotId empty, for the SDK to refuse.
 		 String[] arrSetting = Setting.split(AdstirUtil.DELIMITER);
 		 mediaId = arrSetting[0]; // mediaId
-		 slotId = arrSetting[1]; // slotId
+		 slotId = arrSetting.length > 1 ? arrSetting[1] : ""; // slotId
 		 AdView adView = new AdView(context);
 	     
 		 adView.setParam(mediaId, slotId, false);
@@ -85,7 +84,9 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 		Log.w(TAG,"failed to AdstaAd received.");
 		AdstirView adstirView = adstirViewReference.get();
 		// "3" matches the id this network has in getAdapter and getAdapterExist.
-		adstirView.stockOver(Integer.toString(3));
+		if (adstirView != null) {
+			adstirView.stockOver(Integer.toString(3));
+		}
 	}
 
 }

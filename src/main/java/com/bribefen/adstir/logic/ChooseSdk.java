@@ -48,7 +48,7 @@ public class ChooseSdk extends Base {
 		Map<String, String> weights = new HashMap<String, String>();
 
 		ArrayList<String> sdkIds = new ArrayList<String>();
-		TreeMap<String, String> selectWithPriorityMap = new TreeMap<String, String>();
+		TreeMap<Integer, String> selectWithPriorityMap = new TreeMap<Integer, String>();
 
 		SharedPreferences ssPref = context.getSharedPreferences(AdstirUtil
 				.getPreferenceWeightStatusKey(this.view.getSpotNo()),
@@ -63,9 +63,9 @@ public class ChooseSdk extends Base {
 
 		// sdk_id毎の重みと優先度を集計
 		for (String sdkId : prefWeights.keySet()) {
-			// Keys must parse as integers and be present in existMap, or parsing or unboxing
-			// throws. Only SDKs whose flag is 1 are considered.
-			if (existMap != null && existMap.get(Integer.valueOf(sdkId)) == 1) {
+			// Keys must parse as integers, or parsing throws. Only SDKs whose flag is 1 are
+			// considered; an id missing from existMap is passed over.
+			if (existMap != null && Integer.valueOf(1).equals(existMap.get(Integer.valueOf(sdkId)))) {
 				String weight = prefWeights.get(sdkId).toString();
 				int weightValue = Integer.valueOf(weight);
 
@@ -81,7 +81,7 @@ public class ChooseSdk extends Base {
 							if (ssPref.getBoolean(sdkId, false)) {
 								if (!priority.equals("0")
 										&& !priority.equals("null")) {
-									selectWithPriorityMap.put(priority,
+									selectWithPriorityMap.put(Integer.valueOf(priority),
 											sdkId);
 								}
 							}
@@ -110,16 +110,17 @@ public class ChooseSdk extends Base {
 				SharedPreferences.Editor piEditor = pPref.edit();
 				piEditor.clear();
 				int counter = 0;
-				// TreeMap orders priorities as strings, so "10" comes before "2".
-				for (String sPriority : selectWithPriorityMap.keySet()) {
+				// TreeMap orders priorities as numbers, so the lowest one is picked.
+				for (Integer sPriority : selectWithPriorityMap.keySet()) {
 					String sdkId = selectWithPriorityMap.get(sPriority);
 					if (counter == 0
-							|| existMap.get(Integer.valueOf(sdkId)) == 1) {
+							&& existMap.get(Integer.valueOf(sdkId)) == 1) {
 						this.selectionSDK = sdkId;
 						counter++;
 					}
-					piEditor.putString(sdkId, sPriority);
+					piEditor.putString(sdkId, sPriority.toString());
 				}
+				piEditor.commit();
 			}
 		} else if (cnt > 0) {
 			Log.d(TAG, "select with weight.");

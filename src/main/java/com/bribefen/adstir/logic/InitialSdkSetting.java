@@ -138,6 +138,7 @@ public class InitialSdkSetting extends Base {
 		} catch (Exception e) {
 			 Log.e(TAG, "Failed HttpRequest. ",e);
 		}
+		client.getConnectionManager().shutdown();
 		return;
 	}
 }

@@ -156,9 +156,12 @@ public class NoticeOfResults extends Base {
 					Log.w(TAG, "Report API Warning. response code="
 							+ responseCode);
 				}
+				// Frees the connection for the next date's report.
+				response.getEntity().consumeContent();
 			} catch (Exception e) {
 				Log.e(TAG, "Report API Exception", e);
 			}
 		}
+		client.getConnectionManager().shutdown();
 	}
 }

@@ -139,6 +139,7 @@ public class Weights extends Base {
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	public void setParams(String appId) {

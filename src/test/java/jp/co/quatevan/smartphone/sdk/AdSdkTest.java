@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -54,7 +56,14 @@ public class AdSdkTest {
 			mad.longitude = 139.25;
 			logic.loadAd(webView, mad);
 			assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("for spot 1001 near 35.5,139.25"));
+
+			// Before 4.2 a page reaches every method through the bridge, so it gets none.
+			WebView old = new WebView(app);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+			logic.loadAd(old, mad);
+			assertNull(shadowOf(old).getJavascriptInterface("mad"));
 		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
 			server.stop();
 		}
 	}

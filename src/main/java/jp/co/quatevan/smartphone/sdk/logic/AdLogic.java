@@ -1,5 +1,6 @@
 package jp.co.quatevan.smartphone.sdk.logic;
 
+import android.os.Build;
 import android.webkit.WebView;
 
 import jp.co.quatevan.smartphone.sdk.QuateVanJs;
@@ -44,8 +45,11 @@ public class AdLogic {
 			}
 
 			// 「mad」でjavascriptからブリッジ経由でメソッドを実行可能にする
+			// Only from 4.2 on, where a page reaches no more than the methods marked for it.
 			MLog.d(url);
-			wv.addJavascriptInterface(mad, "mad");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				wv.addJavascriptInterface(mad, "mad");
+			}
 
 			String response = httpLogic.doGet(url, "");
 
