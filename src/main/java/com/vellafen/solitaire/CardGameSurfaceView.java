@@ -22,11 +22,11 @@ public class CardGameSurfaceView extends GLSurfaceView {
 	private final CardGameRenderer renderer;
 	private final int touchSlop;
 
-	private float downX, downY;
+	private Position down;
 	private boolean moved;
 	private Sequence dragged;
 	private long lastTapTime;
-	private float lastTapX, lastTapY;
+	private Position lastTap = new Position(0, 0);
 
 	public CardGameSurfaceView(MenuActivity activity) {
 		super(activity);
@@ -58,25 +58,25 @@ public class CardGameSurfaceView extends GLSurfaceView {
 		float unit = 80 * Math.min(di.getXRatio(), di.getYRatio());
 		float x = (e.getX() - di.getX(240)) / unit;
 		float y = (di.getY(400) - e.getY()) / unit;
+		Position at = new Position(x, y);
 		SoundEffect sound = SoundEffect.getInstance();
 
 		switch (e.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = x;
-			downY = y;
+			down = at;
 			moved = false;
 			dragged = null;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!moved && Math.hypot(x - downX, y - downY) * unit > touchSlop) {
+			if (!moved && down.getMagnitude(at) * unit > touchSlop) {
 				moved = true;
-				dragged = game.getDraggableSequence(downX, downY, 0);
+				dragged = game.getDraggableSequence(down.getX(), down.getY(), 0);
 				if (dragged != null) {
 					sound.playDragSound();
 				}
 			}
 			if (dragged != null) {
-				dragged.setPosition(new Position(x, y));
+				dragged.setPosition(at);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -86,14 +86,12 @@ public class CardGameSurfaceView extends GLSurfaceView {
 				dragged = null;
 			} else if (!moved) {
 				long now = e.getEventTime();
-				if (now - lastTapTime < DOUBLE_TAP_TIME
-						&& Math.hypot(x - lastTapX, y - lastTapY) < DOUBLE_TAP_SCOPE) {
+				if (now - lastTapTime < DOUBLE_TAP_TIME && game.inScope(lastTap, at, DOUBLE_TAP_SCOPE)) {
 					lastTapTime = 0;
 					game.doubletappedCard(this, x, y, 0);
 				} else {
 					lastTapTime = now;
-					lastTapX = x;
-					lastTapY = y;
+					lastTap = at;
 					game.tappedCard(this, x, y, 0);
 				}
 				sound.playTapSound();
