@@ -77,7 +77,7 @@ public class GameMenuTest {
 		host.tap(host.activity.findViewById(R.id.freecellButton), 5, 5);
 		CardGame game = host.settle();
 		assertTrue(game instanceof Freecell);
-		MediaPlayer music = Host.field(Host.field(host.activity, "bgm"), "player");
+		MediaPlayer music = host.music();
 		int before = game.getElapsedTime();
 		host.controller.pause();
 		assertFalse(music.isPlaying());

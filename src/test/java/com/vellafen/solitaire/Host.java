@@ -2,6 +2,8 @@ package com.vellafen.solitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,11 +16,13 @@ import com.vellafen.solitaire.model.CardGame;
 import com.vellafen.solitaire.model.Deck;
 import com.vellafen.solitaire.model.Face;
 import com.vellafen.solitaire.model.Position;
+import com.vellafen.solitaire.model.SoundEffect;
 import com.vellafen.solitaire.model.Waste;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -178,6 +182,16 @@ public class Host {
 		passUntil(() -> CardGame.result_code == CardGame.RESULT_SUCCESS, 6000);
 		touch(MotionEvent.ACTION_DOWN, new Position(0, 0));
 		passUntil(() -> activity.getCardgame() == null, 3000);
+	}
+
+	/** The activity's music player. */
+	public MediaPlayer music() {
+		return field(field(activity, "bgm"), "player");
+	}
+
+	/** What the sound effects' current pool has played. */
+	public static ShadowSoundPool effects() {
+		return shadowOf((SoundPool) field(SoundEffect.getInstance(), "soundPool"));
 	}
 
 	/** A field of an object's, whatever its access. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +20,6 @@ import com.vellafen.solitaire.model.CardGame;
 import com.vellafen.solitaire.model.Deck;
 import com.vellafen.solitaire.model.Face;
 import com.vellafen.solitaire.model.Position;
-import com.vellafen.solitaire.model.SoundEffect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,7 @@ public class KlondikeTest {
 		assertEquals(24, talon.getCards().size());
 
 		// A tap sends the ace on tableau 2 home and turns up the card it covered, with its sound.
-		ShadowSoundPool effects = shadowOf((SoundPool) Host.field(SoundEffect.getInstance(), "soundPool"));
+		ShadowSoundPool effects = Host.effects();
 		assertTrue(effects.wasResourcePlayed(R.raw.deal));
 		assertFalse(effects.wasResourcePlayed(R.raw.turn));
 		Card ace = tableaus[2].getTopCard();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,10 +24,6 @@ public class MenuTest {
 		host.pass(100);
 	}
 
-	private static MediaPlayer music(Host host) {
-		return Host.field(Host.field(host.activity, "bgm"), "player");
-	}
-
 	@Test
 	public void splashLeadsToTheMenuAndBackAsksToQuit() {
 		Host host = new Host();
@@ -39,7 +34,7 @@ public class MenuTest {
 		View start = host.activity.findViewById(R.id.klondike1Button);
 		assertEquals(View.VISIBLE, start.getVisibility());
 		assertTrue(start.isEnabled());
-		assertTrue(music(host).isPlaying());
+		assertTrue(host.music().isPlaying());
 		assertEquals(1, host.activity.getSharedPreferences("cardgame", Context.MODE_PRIVATE).getInt("countAwake", 0));
 
 		pressBack(host);
@@ -77,11 +72,10 @@ public class MenuTest {
 	@Test
 	public void soundSwitchOutlivesARestart() {
 		Host host = new Host().toMainMenu();
-		ShadowSoundPool effects = shadowOf((android.media.SoundPool) Host.field(
-				com.vellafen.solitaire.model.SoundEffect.getInstance(), "soundPool"));
+		ShadowSoundPool effects = Host.effects();
 		host.activity.findViewById(R.id.soundOnButton).performClick();
 		assertFalse(host.activity.sound);
-		assertFalse(music(host).isPlaying());
+		assertFalse(host.music().isPlaying());
 		assertTrue(effects.wasResourcePlayed(R.raw.button));
 		assertEquals(View.VISIBLE, host.activity.findViewById(R.id.soundOffButton).getVisibility());
 
@@ -89,13 +83,12 @@ public class MenuTest {
 		Host again = new Host().toMainMenu();
 		assertFalse(again.activity.sound);
 		assertEquals(View.VISIBLE, again.activity.findViewById(R.id.soundOffButton).getVisibility());
-		assertFalse(music(again).isPlaying());
+		assertFalse(again.music().isPlaying());
 
-		effects = shadowOf((android.media.SoundPool) Host.field(
-				com.vellafen.solitaire.model.SoundEffect.getInstance(), "soundPool"));
+		effects = Host.effects();
 		again.activity.findViewById(R.id.soundOffButton).performClick();
 		assertTrue(again.activity.sound);
-		assertTrue(music(again).isPlaying());
+		assertTrue(again.music().isPlaying());
 		assertFalse(effects.wasResourcePlayed(R.raw.button));
 	}
 }
