@@ -107,7 +107,7 @@ public class Utility {
     	drawNumbers(gl, (float)(x + card_w*2.5), y, card_w, card_h, texture, min, 2, r, g, b, a);
     	drawColon(gl, (float)(x + card_w*4.0), y, card_w, card_h, texture, r, g, b, a);
     	drawNumbers(gl, (float)(x + card_w*5.0), y, card_w, card_h, texture, sec, 2, r, g, b, a);
-    	drawPeoriod(gl, (float)(x + card_w*6.5), y, card_w, card_h, texture, r, g, b, a);
+    	drawPeriod(gl, (float)(x + card_w*6.5), y, card_w, card_h, texture, r, g, b, a);
     	drawNumbers(gl, (float)(x + card_w*7.5), y, card_w, card_h, texture, subsec, 2, r, g, b, a);
     	
     }
@@ -136,7 +136,7 @@ public class Utility {
         drawTexture( gl, x, y, w, h, texture, u, v, 0.25f, 0.21875f, r, g, b, a );
     }
 
-    public static final void drawPeoriod(GL10 gl, float x, float y, float w, float h, int texture, float r, float g, float b, float a){
+    public static final void drawPeriod(GL10 gl, float x, float y, float w, float h, int texture, float r, float g, float b, float a){
     	float u = 49.0f/64.0f;
     	float v = 28.0f/64.0f;
         drawTexture( gl, x, y, w, h, texture, u, v, 0.25f, 0.21875f, r, g, b, a );

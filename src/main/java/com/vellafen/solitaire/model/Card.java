@@ -190,7 +190,7 @@ public class Card implements Cloneable {
 		flag_init = true;
 		time_start = 0;
 	}
-	public void canselInitAnimation() {
+	public void cancelInitAnimation() {
 		flag_init = false;
 	}
 	
@@ -265,13 +265,13 @@ public class Card implements Cloneable {
 		}
 		long time = System.currentTimeMillis();
 		long d = (time - time_flip_start) * 4;
-		float implify = d / 1000.0f;
+		float sizeRatio = d / 1000.0f;
 		if (d < 1000) {
-			implify = 1 - implify;
+			sizeRatio = 1 - sizeRatio;
 		} else if (d < 2000) {
-			implify = implify - 1;
+			sizeRatio = sizeRatio - 1;
 		} else {
-			implify = 1.0f;
+			sizeRatio = 1.0f;
 		}
 		
 		g.glPushMatrix();
@@ -283,9 +283,9 @@ public class Card implements Cloneable {
 			g.glTranslatef(delta_dx * d / 2000.0f, 0, 0);
 		}
 		if (d < 1000) {
-			Utility.drawTexture(g, position.getX() - delta_dx, position.getY(), CARD_VIRTUAL_WIDTH * implify, CARD_VIRTUAL_HEIGHT, renderer.cardTexture, BOTTOM_CARD_U, BOTTOM_CARD_V, CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
+			Utility.drawTexture(g, position.getX() - delta_dx, position.getY(), CARD_VIRTUAL_WIDTH * sizeRatio, CARD_VIRTUAL_HEIGHT, renderer.cardTexture, BOTTOM_CARD_U, BOTTOM_CARD_V, CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
 		} else {
-			Utility.drawTexture(g, position.getX() - delta_dx, position.getY(), CARD_VIRTUAL_WIDTH * implify, CARD_VIRTUAL_HEIGHT, renderer.cardTexture, CARD_H_INTERVAL * (rank - 1), CARD_V_INTERVAL * suit.ordinal(), CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
+			Utility.drawTexture(g, position.getX() - delta_dx, position.getY(), CARD_VIRTUAL_WIDTH * sizeRatio, CARD_VIRTUAL_HEIGHT, renderer.cardTexture, CARD_H_INTERVAL * (rank - 1), CARD_V_INTERVAL * suit.ordinal(), CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
 		}
 		g.glPopMatrix();
 		
@@ -303,22 +303,22 @@ public class Card implements Cloneable {
 		}
 		long time = System.currentTimeMillis();
 		long d = (time - time_turn_start) * 4;
-		float implify = d / 1000.0f;
+		float sizeRatio = d / 1000.0f;
 		if (d < 1000) {
-			implify = 1 - implify;
+			sizeRatio = 1 - sizeRatio;
 		} else if (d < 2000) {
-			implify = implify - 1;
+			sizeRatio = sizeRatio - 1;
 		} else {
-			implify = 1.0f;
+			sizeRatio = 1.0f;
 			flag_turn = false;
 			time_turn_start = 0;
 		}
 		
 		g.glPushMatrix();
 		if (d < 1000) {
-			Utility.drawTexture(g, position.getX(), position.getY(), CARD_VIRTUAL_WIDTH, CARD_VIRTUAL_HEIGHT * implify, renderer.cardTexture, BOTTOM_CARD_U, BOTTOM_CARD_V, CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
+			Utility.drawTexture(g, position.getX(), position.getY(), CARD_VIRTUAL_WIDTH, CARD_VIRTUAL_HEIGHT * sizeRatio, renderer.cardTexture, BOTTOM_CARD_U, BOTTOM_CARD_V, CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
 		} else {
-			Utility.drawTexture(g, position.getX(), position.getY(), CARD_VIRTUAL_WIDTH, CARD_VIRTUAL_HEIGHT * implify, renderer.cardTexture, CARD_H_INTERVAL * (rank - 1), CARD_V_INTERVAL * suit.ordinal(), CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
+			Utility.drawTexture(g, position.getX(), position.getY(), CARD_VIRTUAL_WIDTH, CARD_VIRTUAL_HEIGHT * sizeRatio, renderer.cardTexture, CARD_H_INTERVAL * (rank - 1), CARD_V_INTERVAL * suit.ordinal(), CARD_WIDTH, CARD_HEIGHT, 1f, 1f, 1f, 1f);
 		}
 		g.glPopMatrix();
 		

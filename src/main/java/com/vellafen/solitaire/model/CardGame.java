@@ -26,8 +26,8 @@ public abstract class CardGame {
 	/** The flag_init. */
 	public static boolean flag_init;
 	
-	/** The Constant RESULT_IMCOMPLETE. */
-	public static final int RESULT_IMCOMPLETE = 0x0;
+	/** The Constant RESULT_INCOMPLETE. */
+	public static final int RESULT_INCOMPLETE = 0x0;
 	
 	/** The Constant RESULT_SUCCESS. */
 	public static final int RESULT_SUCCESS = 0x1;
@@ -224,7 +224,7 @@ public abstract class CardGame {
 
 		// These flags are static and shared by every game, so each new game must reset them here.
 		flag_init = true;
-		result_code = RESULT_IMCOMPLETE;
+		result_code = RESULT_INCOMPLETE;
 		skipClearEffect = false;
 		perfectClear = true;
 
@@ -506,18 +506,16 @@ public abstract class CardGame {
 	public final Rect getVolumedTouchArea(Position pos) {
 		// Widens a touch point into a box 0.25 wide and 0.002 tall, e.g. (1, 2) gives ul (0.875,
 		// 2.001) and lr (1.125, 1.999).
-		final float dUl = 0.125f;
-		final float dLr = 0.001f;
+		final float halfWidth = 0.125f;
+		final float halfHeight = 0.001f;
 		Position ul = new Position();
-		ul.setX(pos.getX() - dUl);
-		ul.setY(pos.getY() + dLr);
+		ul.setX(pos.getX() - halfWidth);
+		ul.setY(pos.getY() + halfHeight);
 
 		Position lr = new Position();
-		lr.setX(pos.getX() + dUl);
-		lr.setY(pos.getY() - dLr);
-		Rect rt = new Rect(ul, lr);
-
-		return rt;
+		lr.setX(pos.getX() + halfWidth);
+		lr.setY(pos.getY() - halfHeight);
+		return new Rect(ul, lr);
 	}
 
 	/**
@@ -531,8 +529,7 @@ public abstract class CardGame {
 	public final boolean inAreaWithVolume(Position ul, Position lr, Position pos) {
 		Rect rtTouch = getVolumedTouchArea(pos);
 		Rect rtPile = new Rect(ul, lr);
-		boolean intersect = rtPile.intersect(rtTouch);
-		return intersect;
+		return rtPile.intersect(rtTouch);
 	}
 
 	/**
@@ -648,14 +645,14 @@ public abstract class CardGame {
 	public Sequence getDraggableSequence(float virtualX, float virtualY,
 			float virtualS) {
 		if (canInteract()) {
-			Sequence dCSeq = _getDraggableSequence(virtualX, virtualY, virtualS);
-			if (dCSeq != null) {
+			Sequence sequence = _getDraggableSequence(virtualX, virtualY, virtualS);
+			if (sequence != null) {
 				// An empty sequence is turned into null, so callers only need a null check.
-				if (dCSeq.cards.size() == 0) {
-					dCSeq = null;
+				if (sequence.cards.size() == 0) {
+					sequence = null;
 				}
 			}
-			return dCSeq;
+			return sequence;
 		} else {
 			return null;
 		}
@@ -755,7 +752,7 @@ public abstract class CardGame {
 		synchronized (dest_pile.cards) {
 			synchronized (draggedSequence.cards) {
 				// The destination must be a Pile, since the drop position is read from it.
-				final Position poDrop = ((Pile) dest_pile).getDropPosition();
+				final Position dropPosition = ((Pile) dest_pile).getDropPosition();
 
 				// Dragging stays disabled until the animation's onFinish re-enables it.
 				disableDragInteraction();
@@ -764,9 +761,9 @@ public abstract class CardGame {
 							@Override
 							void onAnimate() {
 								float x = this.interpolate(virtualX,
-										poDrop.getX());
+										dropPosition.getX());
 								float y = this.interpolate(virtualY,
-										poDrop.getY());
+										dropPosition.getY());
 								draggedSequence
 										.setPosition(new Position(x, y));
 							}

@@ -75,7 +75,7 @@ public class Freecell extends CardGame {
 	
 	@Override
 	public boolean redeal() {
-		result_code = 0;
+		result_code = RESULT_INCOMPLETE;
 		skipClearEffect = false;
 		// Remove all cards on card deck
 		clearAllDeck();
@@ -125,10 +125,10 @@ public class Freecell extends CardGame {
 		for (Card card : animatingCards)
 			card.draw(gl, renderer);
 
-		if (result_code != 0) {
+		if (result_code != RESULT_INCOMPLETE) {
 			float xoffset = 0;
 			float yoffset = 0;
-			if (result_code == 1) {				
+			if (result_code == RESULT_SUCCESS) {				
 				long curr_time = System.currentTimeMillis();
 				// 15 sprites, each starting at a random moment up to 2 s from now.
 				if (clearAnimationList == null) {
@@ -416,8 +416,8 @@ public class Freecell extends CardGame {
 		for (Foundation fdn : foundations) {
 			if (isDroppable(seq, fdn)) return true;
 		}
-		for (Cell cll : cells) {
-			if (isDroppable(seq, cll)) return true;
+		for (Cell cell : cells) {
+			if (isDroppable(seq, cell)) return true;
 		}
 		return false;
 	}
@@ -431,8 +431,8 @@ public class Freecell extends CardGame {
 		for (Foundation fdn : foundations) {
 			if (isDroppable(seq, fdn)) ret.add(fdn);
 		}
-		for (Cell cll : cells) {
-			if (isDroppable(seq, cll)) ret.add(cll);
+		for (Cell cell : cells) {
+			if (isDroppable(seq, cell)) ret.add(cell);
 		}
 		return ret;
 	}

@@ -87,7 +87,7 @@ public class Klondike extends CardGame {
   public boolean redeal() {
     Log.d(this.getClass().getName(), "Redeal hand = " + hand.cards.size());
     
-    result_code = 0;
+    result_code = RESULT_INCOMPLETE;
     CardGame.skipClearEffect = false;
     clearAllDeck();
     synchronized (hand.cards) {
@@ -609,33 +609,33 @@ public class Klondike extends CardGame {
     
     // result_code 1 draws the sprites and one banner; any other nonzero code draws the banner from
     // row 123/256 instead.
-    if ( result_code != 0) {
-      if ( result_code == 1 ) {
+    if ( result_code != RESULT_INCOMPLETE) {
+      if ( result_code == RESULT_SUCCESS ) {
         long time = System.currentTimeMillis();
         
         // The first winning frame schedules 15 sprites, each starting at a random offset of 0 to
         // 1999 ms.
         if ( clearAnimationList == null ) {
           clearAnimationList = new ArrayList<Long>();
-          Random cquRand = new Random();
+          Random random = new Random();
           for (int i=0; i<15; i++) {
-            clearAnimationList.add(time + cquRand.nextInt(2000));
+            clearAnimationList.add(time + random.nextInt(2000));
           }
         }
         
-        // The list is walked backwards so that remove(ordinal) does not shift entries that have
+        // The list is walked backwards so that remove(i) does not shift entries that have
         // not been visited yet.
-        for (int ordinal=clearAnimationList.size()-1; ordinal>=0; ordinal--) {
+        for (int i=clearAnimationList.size()-1; i>=0; i--) {
           
           gl.glPushMatrix();
-          long diff = time - clearAnimationList.get(ordinal);
+          long diff = time - clearAnimationList.get(i);
           
           if ( diff >= 0 ) {
     
             // Integer division gives one degree per 10 ms. Speed reaches 8 and scale reaches 2 at
             // the 4000 ms cutoff.
             float degree = (diff/10) % 360;
-            double startx = (clearAnimationList.get(ordinal) % 360);
+            double startx = (clearAnimationList.get(i) % 360);
             float speed = 8.0f*diff/4000.0f;
             float scale = 1.0f*diff/2000.0f;
             gl.glTranslatef((float) (speed*Math.cos(startx)), (float) (speed*Math.sin(startx)), 0);
@@ -653,7 +653,7 @@ public class Klondike extends CardGame {
             // Each sprite ends after 4000 ms. When the last one ends, or the effect is skipped,
             // the game exits.
             if (diff > 4000 || skipClearEffect) {
-              clearAnimationList.remove(ordinal);
+              clearAnimationList.remove(i);
               if (clearAnimationList.size() == 0 || skipClearEffect ) {
                 clearAnimationList.clear();
                 renderer.exitGame();

@@ -134,7 +134,7 @@ public class Waste extends Pile {
 		for (Card [] top : tops) {
 			for (int i = 0; i < numberOfTurns; i++) {
 				if (top[i] != null) {
-					top[i].canselInitAnimation();
+					top[i].cancelInitAnimation();
 					top[i].draw(gl, renderer);
 				}
 			}
