@@ -473,7 +473,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					startGameButton1.setImageResource(R.drawable.button_slice_21);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else{
 						SoundEffect.getInstance().playButtonSound();
@@ -545,7 +545,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					startGameButton2.setImageResource(R.drawable.button_slice_28);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else{
 						SoundEffect.getInstance().playButtonSound();
@@ -600,7 +600,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					startGameButton3.setImageResource(R.drawable.button_slice_34);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else{
 						SoundEffect.getInstance().playButtonSound();
@@ -681,7 +681,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 					// A release outside the button is ignored, and so is any release while the
 					// card game reports it cannot take input. A second press while the alert is
 					// open closes it.
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else if(!cardgame.canInteract()){
 						
@@ -719,7 +719,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					retryButton.setImageResource(R.drawable.button_slice_47);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else if(!cardgame.canInteract()){
 						
@@ -757,7 +757,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					exitButton.setImageResource(R.drawable.button_slice_48);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else if(!cardgame.canInteract()){
 						
@@ -795,7 +795,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{ 
 					undoButton.setImageResource(R.drawable.button_slice_49);
-					if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					}else if(!cardgame.canInteract()){
 						
@@ -924,7 +924,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				 { 
 					 helpLeftButton.setImageResource(R.drawable.btn_left_on);
 					//check if touch is inside button
-					 if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					 if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					 }else{
 						 SoundEffect.getInstance().playButtonSound();
@@ -953,7 +953,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				 { 
 					 helpRightButton.setImageResource(R.drawable.btn_right_on);
 					//check if touch is inside button
-					 if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					 if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					 }else{
 						 SoundEffect.getInstance().playButtonSound();
@@ -996,7 +996,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				 { 
 					 alertOKButton.setImageResource(R.drawable.btn_ok_on);
 					//check if touch is inside button
-					 if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					 if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					 }else{
 						 // The popup is closed and the game buttons restored before the chosen
@@ -1049,7 +1049,7 @@ public class MenuActivity extends Activity implements AnimationListener {
 				 { 
 					 alertCancelButton.setImageResource(R.drawable.btn_cancel_on);
 					//check if touch is inside button
-					 if(event.getX()<0||event.getX()>((ImageView)v).getWidth()||event.getY()<0||event.getY()>((ImageView)v).getHeight()){
+					 if(event.getX()<0||event.getX()>v.getWidth()||event.getY()<0||event.getY()>v.getHeight()){
 						
 					 }else{
 						 alertPopup.dismiss();

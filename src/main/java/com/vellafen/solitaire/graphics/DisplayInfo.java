@@ -76,23 +76,19 @@ public class DisplayInfo {
 	}
 
 	public int getX(int x) { 
-		x = (int) (x*scale + leftMargin);
-		return x;
+		return (int) (x*scale + leftMargin);
 	}
 
 	public int getY(int y) {
-		y = (int) (y*scale + topMargin);
-		return y;
+		return (int) (y*scale + topMargin);
 	}
 	
 	public int getWidth(int w) { 
-		w = (int)(w*scale);
-		return w; 
+		return (int) (w*scale);
 	}
 
 	public int getHeight(int h){ 
-		h = (int)(h*scale);
-		return h; 
+		return (int) (h*scale);
 	}
 	
 }
