@@ -57,24 +57,24 @@ public class AdstirTerminate {
 		Map<String, ?> reportings = reportingPref.getAll();
 		for (String reportSpotNoKey : reportings.keySet()) {
 			try {
-				Integer integer = null;
+				Integer spotNo = null;
 				// The key "-1" maps back to a null spot, the view created without a spot number.
 				if ("-1".equals(reportSpotNoKey)) {
-					integer = null;
+					spotNo = null;
 				} else {
 					// A key that is neither "-1" nor an integer is logged and skipped, and the
 					// remaining keys are still handled.
-					integer = Integer.valueOf(reportSpotNoKey);
+					spotNo = Integer.valueOf(reportSpotNoKey);
 				}
 				SharedPreferences pref = context.getSharedPreferences(
-						AdstirUtil.getPreferenceSettingSdkDataKey(integer),
+						AdstirUtil.getPreferenceSettingSdkDataKey(spotNo),
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("sdkSettings", false);
 				editor.commit();
 
 				NoticeOfResultsTask noticeOfResultsTask = new NoticeOfResultsTask(
-						context, ADSTIR_APP_ID, ADSTIR_APP_VERSION, integer);
+						context, ADSTIR_APP_ID, ADSTIR_APP_VERSION, spotNo);
 				noticeOfResultsTask.execute();
 				Log.d(TAG, "notifiedSelectAdResults.");
 

@@ -64,7 +64,7 @@ public class AdstirView extends RelativeLayout {
 	 */
 	public static String APP_ID = "";
 	/** アクティブなネットワークID */
-	private String ACTIVE_NETWORK_ID = null;
+	private String activeNetworkId = null;
 	/** Window がActiveか否か */
 	private boolean hasWindow;
 	/** はじめてのインスタンス生成か否か */
@@ -140,7 +140,7 @@ public class AdstirView extends RelativeLayout {
 
 		// Init runs off the main thread because it commits preferences and requests weights before
 		// posting back to handler.
-		Thread initialSettings = new Thread(InitRunnable);
+		Thread initialSettings = new Thread(initRunnable);
 		initialSettings.start();
 
 		/** スクロールバーは使用しない */
@@ -166,7 +166,7 @@ public class AdstirView extends RelativeLayout {
 			} else { /** 2回目以降 */
 				/** スケジューラーのフラグ */
 				isScheduled = true;
-				Thread init = new Thread(InitRunnable);
+				Thread init = new Thread(initRunnable);
 				init.start();
 			}
 		} else if (visibility == View.INVISIBLE) { /** INVISIBLE */
@@ -210,7 +210,7 @@ public class AdstirView extends RelativeLayout {
 		// The network is marked out of stock first, so the rerun init cycle picks from the updated
 		// weights.
 		weights.stockOver(netWorkSDKID);
-		Thread thread = new Thread(InitRunnable);
+		Thread thread = new Thread(initRunnable);
 		thread.start();
 	}
 
@@ -224,18 +224,18 @@ public class AdstirView extends RelativeLayout {
 		chooseSdk.execute();
 
 		/** アクティブなネットワークIDを決める */
-		ACTIVE_NETWORK_ID = ChooseSdk.getChooseSDKId(); // String型
+		activeNetworkId = ChooseSdk.getChooseSDKId(); // String型
 		/** そのアクティブなネットワークIDをログにだす */
-		Log.i("AdstirView", ACTIVE_NETWORK_ID + "");
+		Log.i("AdstirView", activeNetworkId + "");
 		// Network id "0" clears this spot's sdkSettings flag.
-		if (ACTIVE_NETWORK_ID.equals("0")) {
+		if (activeNetworkId.equals("0")) {
 			SharedPreferences pref = context.getSharedPreferences(
 					AdstirUtil.getPreferenceSettingSdkDataKey(spotNo),
 					Context.MODE_PRIVATE);
 			pref.edit().putBoolean("sdkSettings", false).commit();
 		}
 		/** AdapterBase に共通の設定にする */
-		AdapterBase.setActiveSDK(ACTIVE_NETWORK_ID);
+		AdapterBase.setActiveSDK(activeNetworkId);
 		/** アダプター稼働 */
 		start();
 	}
@@ -279,7 +279,7 @@ public class AdstirView extends RelativeLayout {
 	 * 初期化の完了後に adHandler を Handler へ Post する
 	 * 
 	 */
-	private Runnable InitRunnable = new Runnable() {
+	private Runnable initRunnable = new Runnable() {
 		// sdkSettings is set true before the initial SDK setting and weight request run on this
 		// background thread. adHandler is posted to handler, the thread that constructed the view.
 		public void run() {
@@ -313,7 +313,7 @@ public class AdstirView extends RelativeLayout {
 	private void adapterBaseRun() {
 		try {
 			/** アクティブなネットワークIDが空か否か */
-			if (ACTIVE_NETWORK_ID != null) {
+			if (activeNetworkId != null) {
 				/**
 				 * アクティブなネットワークIDのアダプターを実行
 				 */
@@ -342,8 +342,8 @@ public class AdstirView extends RelativeLayout {
 
 			// Networks 5 and 10 get a fixed 50dp height, e.g. density 1.5 gives 75px and 2.0 gives
 			// 100px. A non-numeric id throws NumberFormatException here.
-			if (Integer.valueOf(ACTIVE_NETWORK_ID) != 5
-					&& Integer.valueOf(ACTIVE_NETWORK_ID) != 10) {
+			if (Integer.valueOf(activeNetworkId) != 5
+					&& Integer.valueOf(activeNetworkId) != 10) {
 				/** view の Parameterの設定 */
 				layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -382,7 +382,7 @@ public class AdstirView extends RelativeLayout {
 	 */
 	private void countImp() {
 		// The record is made by the constructor; the instance is not kept.
-		new DistributionRecord(context, ACTIVE_NETWORK_ID, spotNo);
+		new DistributionRecord(context, activeNetworkId, spotNo);
 	}
 
 	/**
@@ -458,7 +458,6 @@ public class AdstirView extends RelativeLayout {
 			if (adstirView == null || adstirView.weights == null) {
 				return;
 			}
-			Activity activity = adstirView.activityReference.get();
 			adstirView.weights.request();
 		}
 	}

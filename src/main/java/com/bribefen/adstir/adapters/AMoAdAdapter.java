@@ -32,13 +32,13 @@ public class AMoAdAdapter extends AdapterBase {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param variableAdDisplay
+	 * @param adstirView
 	 *            AdstirViewインスタンス
 	 * @param context
 	 *            コンテクスト
 	 */
-	public AMoAdAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
+	public AMoAdAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
 
 	}
 
@@ -83,9 +83,9 @@ public class AMoAdAdapter extends AdapterBase {
 			// exception is logged and null is returned.
 			Class<?> cls = Class.forName(ClassName); // AMoAdクラスの取得
 			if (cls != null) {
-				Constructor<?> mConstructor = cls
+				Constructor<?> constructor = cls
 						.getConstructor(new Class[] { Context.class }); // 引数(context)を取得
-				instance = mConstructor.newInstance(new Object[] { context });
+				instance = constructor.newInstance(new Object[] { context });
 				Class<?> baseCls = instance.getClass();
 				Method setSid = baseCls.getMethod("setSid",
 						new Class[] { String.class });

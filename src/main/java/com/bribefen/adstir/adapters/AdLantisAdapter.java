@@ -31,13 +31,13 @@ public class AdLantisAdapter extends AdapterBase {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param variableAdDisplay
+	 * @param adstirView
 	 *            AdstirViewインスタンス
 	 * @param context
 	 *            コンテクスト
 	 */
-	public AdLantisAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
+	public AdLantisAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
 
 	}
 
@@ -79,9 +79,9 @@ public class AdLantisAdapter extends AdapterBase {
 			// ViewAdRunnable ignores.
 			Class<?> cls = Class.forName(ClassName); // AdlantisViewクラスの取得
 			if (cls != null) {
-				Constructor<?> mConstructor = cls
+				Constructor<?> constructor = cls
 						.getConstructor(new Class[] { Context.class });
-				instance = mConstructor.newInstance(new Object[] { context });
+				instance = constructor.newInstance(new Object[] { context });
 				Class<?> baseCls = instance.getClass();
 				Method setPublisherID = baseCls.getMethod("setPublisherID",
 						new Class[] { String.class });

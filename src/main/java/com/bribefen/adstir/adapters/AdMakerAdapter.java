@@ -45,15 +45,14 @@ public class AdMakerAdapter extends AdapterBase {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param variableAdDisplay
+	 * @param adstirView
 	 *            AdstirViewインスタンス
 	 * @param context
 	 *            コンテクスト
 	 */
-	public AdMakerAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
-		Activity activity = variableAdDisplay.activityReference.get();
-		this.activity = activity;
+	public AdMakerAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
+		this.activity = adstirView.activityReference.get();
 	}
 
 	@Override
@@ -104,9 +103,9 @@ public class AdMakerAdapter extends AdapterBase {
 			Class<?> cls = Class.forName(ClassName);
 			if (cls != null) {
 
-				Constructor<?> mConstructor = cls
+				Constructor<?> constructor = cls
 						.getConstructor(new Class[] { Context.class });
-				instance = mConstructor.newInstance(new Object[] { context });
+				instance = constructor.newInstance(new Object[] { context });
 				Class<?> baseCls = instance.getClass();
 
 				// siteId and zoneId are public fields on the SDK view, set directly.
@@ -119,18 +118,18 @@ public class AdMakerAdapter extends AdapterBase {
 						new Class[] { String.class });
 				setUrl.invoke(instance, new Object[] { adUrl });
 
-				Class<?> adMakerLlistenerCls = Class.forName(ListenerClassName);
+				Class<?> adMakerListenerCls = Class.forName(ListenerClassName);
 				Method setAdMakerListener = baseCls.getMethod(
 						"setAdMakerListener",
-						new Class[] { adMakerLlistenerCls });
+						new Class[] { adMakerListenerCls });
 
 				// The listener is installed before start, so a failed first load reaches
 				// ProxyListener.
 				setAdMakerListener.invoke(
 						instance,
 						new Object[] { Proxy.newProxyInstance(
-								adMakerLlistenerCls.getClassLoader(),
-								new Class[] { adMakerLlistenerCls },
+								adMakerListenerCls.getClassLoader(),
+								new Class[] { adMakerListenerCls },
 								new ProxyListener()) });
 
 				start = baseCls.getMethod("start");

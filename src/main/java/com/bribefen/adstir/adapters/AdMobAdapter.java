@@ -44,16 +44,15 @@ public class AdMobAdapter extends AdapterBase {
 
 	/**
 	 * 
-	 * @param variableAdDisplay
+	 * @param adstirView
 	 *            AdstirViewインスタンス
 	 * @param context
 	 *            コンテクスト
 	 */
-	public AdMobAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
+	public AdMobAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
 		// Kept from construction; handle reads a fresh Activity each time instead.
-		Activity activity = variableAdDisplay.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 	}
 
 	@Override
@@ -89,11 +88,11 @@ public class AdMobAdapter extends AdapterBase {
 				// BANNER is a static field, so get takes null as the target.
 				Field adSizeField = sizeCls.getField("BANNER");
 				Object size = adSizeField.get(null);
-				Constructor<?> mConstructor = cls
+				Constructor<?> constructor = cls
 						.getConstructor(new Class[] { Activity.class,
 								sizeCls, String.class });
 
-				instance = mConstructor.newInstance(new Object[] { activity,
+				instance = constructor.newInstance(new Object[] { activity,
 						size, adUnitID + "" });
 
 				Class<?> baseCls = instance.getClass();

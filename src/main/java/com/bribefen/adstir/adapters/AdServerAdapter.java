@@ -17,10 +17,9 @@ public class AdServerAdapter extends AdapterBase implements AdServerListener{
 	private String TAG = "AdServerAdapter ";
 	private Activity activity;
 
-    public AdServerAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
-		Activity act = variableAdDisplay.activityReference.get();
-		this.activity = act;
+    public AdServerAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
+		this.activity = adstirView.activityReference.get();
     }
 
 	@Override
@@ -47,12 +46,12 @@ public class AdServerAdapter extends AdapterBase implements AdServerListener{
     }
 
     //create AdServerView
-   	private AdServerView AdServerAdView(AdstirView variableAdDisplay, Context context) {
+   	private AdServerView AdServerAdView(AdstirView adstirView, Context context) {
    	   	
-   		String appId = variableAdDisplay.getAdstirAppId();
+   		String appId = adstirView.getAdstirAppId();
    	    
         AdServerView adView = new AdServerView(context);
-        adView.setParam(appId, variableAdDisplay.getSpotNo(), false);
+        adView.setParam(appId, adstirView.getSpotNo(), false);
 
         return adView;
    	}

@@ -33,8 +33,8 @@ public abstract class AdapterBase{
 	 */
 	protected final WeakReference<AdstirView> adstirViewReference;
 	
-    public AdapterBase(AdstirView variableAdDisplay, Context context) {
-		adstirViewReference = new WeakReference<AdstirView>(variableAdDisplay);
+    public AdapterBase(AdstirView adstirView, Context context) {
+		adstirViewReference = new WeakReference<AdstirView>(adstirView);
 	}
     
     
@@ -45,7 +45,7 @@ public abstract class AdapterBase{
 	 * NumberFormatException, which the generic catch logs, and the method returns null. Ids
 	 * without a case also return null.
 	 */
-	private static AdapterBase getAdapter(AdstirView variableAdDisplay, String selectedAdView){
+	private static AdapterBase getAdapter(AdstirView adstirView, String selectedAdView){
 		Class adViewClass = null;
         AdapterBase adapter = null;
 
@@ -59,49 +59,49 @@ public abstract class AdapterBase{
                 // below, and adapter stays null.
                 adViewClass = Class.forName("jp.co.cyberagent.AMoAdView"); //class file in AMoAd SDK
                 if(adViewClass != null){
-               	 	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AMoAdAdapter", variableAdDisplay);
+               	 	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AMoAdAdapter", adstirView);
                 }
                 break;
                 }
             case 2:{
             		adViewClass = Class.forName("com.google.ads.AdView"); //class file in ADMob SDK
             		if(adViewClass != null){
-    	                adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMobAdapter", variableAdDisplay);
+    	                adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMobAdapter", adstirView);
             		}
                 break;
             }
             case 5:{
                 adViewClass = Class.forName("jp.Adlantis.Android.AdlantisView"); //class file in AdLantis SDK
                 if(adViewClass != null){
-               	 adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdLantisAdapter", variableAdDisplay);
+               	 adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdLantisAdapter", adstirView);
                 }
                 break;
             }
             case 4:{
                 adViewClass = Class.forName("jp.co.nobot.libAdMaker.libAdMaker"); //class file in AdMaker SDK
                 if(adViewClass != null){
-               	 	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMakerAdapter", variableAdDisplay);
+               	 	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdMakerAdapter", adstirView);
                 }
                 break;
             }
 	            case 3:{
 	               adViewClass = Class.forName("com.bribefen.adsta.AdView"); //class file in Adsta SDK
 	               if(adViewClass != null){
-	               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdstaAdapter", variableAdDisplay);
+	               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdstaAdapter", adstirView);
 	               }
 	            break;
 	            }
             case 10:{
                adViewClass = Class.forName("jp.co.imobile.android.AdView"); //class file in i-mobile SDK
                if(adViewClass != null){
-               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.I_MobileAdapter", variableAdDisplay);
+               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.I_MobileAdapter", adstirView);
                }
             	break;
             }
             case 7:{
                adViewClass = Class.forName("com.bribefen.adserver.AdServerView"); //class file in AdServer SDK
                if(adViewClass != null){
-               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdServerAdapter", variableAdDisplay);
+               	adapter = getNetworkAdapter("com.bribefen.adstir.adapters.AdServerAdapter", adstirView);
                }
             	break;
             }
@@ -121,7 +121,7 @@ public abstract class AdapterBase{
      * Every adapter must declare a public (AdstirView, Context) constructor, because
      * getConstructor only finds public ones. Reflective failures are logged and give null.
      */
-    private static AdapterBase getNetworkAdapter(String name, AdstirView variableAdDisplay) {
+    private static AdapterBase getNetworkAdapter(String name, AdstirView adstirView) {
 
         Constructor constructor = null;
         AdapterBase networkAdapter = null;
@@ -146,10 +146,10 @@ public abstract class AdapterBase{
        }
 
         try {
-	       	 Object[] args1 = new Object[2];
-	       	 args1[0] = variableAdDisplay;
-	       	 args1[1] = context;
-            networkAdapter = (AdapterBase)constructor.newInstance(args1);
+	       	 Object[] args = new Object[2];
+	       	 args[0] = adstirView;
+	       	 args[1] = context;
+            networkAdapter = (AdapterBase)constructor.newInstance(args);
         } catch (IllegalArgumentException e) {
         	Log.e(TAG, "IllegalArgumentException", e);
        } catch (InstantiationException e) {
@@ -173,8 +173,8 @@ public abstract class AdapterBase{
      * Uses the id last given to setActiveSDK. Before any call, getAdapter receives null, and the
      * method only logs "Invalid Adapter."
      */
-    public static void handle(AdstirView variableAdDisplay, Context context) throws Throwable{
-   	 AdapterBase adapter = getAdapter(variableAdDisplay, ACTIVE_SDK);
+    public static void handle(AdstirView adstirView, Context context) throws Throwable{
+   	 AdapterBase adapter = getAdapter(adstirView, ACTIVE_SDK);
    	 if (adapter != null) {
    		 adapter.handle(context);
    	 } else{
@@ -203,13 +203,13 @@ public abstract class AdapterBase{
      * are usable, and to 0 otherwise. Every id always gets an entry. The check constructs a real
      * adapter instance, so constructor side effects run here.
      */
-    public static Map<Integer,Integer> getAdapterExist(AdstirView variableAdDisplay){
+    public static Map<Integer,Integer> getAdapterExist(AdstirView adstirView){
         Map<Integer,Integer> exist = new HashMap();
 
             // These ids must match the case labels in getAdapter, which dispatches on the same
             // numbers.
             if(classCheck("com.google.ads.AdView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMobAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMobAdapter", adstirView)){
                 	exist.put(2,1);
                 	Log.i("NETWORK_ADMOB","ExistSDK");
                 }else{
@@ -224,7 +224,7 @@ public abstract class AdapterBase{
             }
             
             if(classCheck("com.bribefen.adsta.AdView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdstaAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdstaAdapter", adstirView)){
                 	exist.put(3,1);
                 	Log.i("NETWORK_ADSTA","ExistSDK");
                 }else{
@@ -238,7 +238,7 @@ public abstract class AdapterBase{
             }
             
             if(classCheck("jp.co.nobot.libAdMaker.libAdMaker")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMakerAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdMakerAdapter", adstirView)){
                 	exist.put(4,1);
                 	Log.i("NETWORK_ADMAKER","ExistSDK");
                 }else{
@@ -250,7 +250,7 @@ public abstract class AdapterBase{
             	Log.i("NETWORK_ADMAKER","NotExistSDK");
             }
             if(classCheck("jp.Adlantis.Android.AdlantisView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdLantisAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdLantisAdapter", adstirView)){
                 	exist.put(5,1);
                 	Log.i("NETWORK_ADLANTIS","ExistSDK");
                 }else{
@@ -263,7 +263,7 @@ public abstract class AdapterBase{
 
             }
             if(classCheck("com.bribefen.adserver.AdServerView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdServerAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AdServerAdapter", adstirView)){
                 	exist.put(7,1);
                 	Log.i("NETWORK_ADSTIR","ExistSDK");
                 }else{
@@ -276,7 +276,7 @@ public abstract class AdapterBase{
 
             }
             if(classCheck("jp.co.cyberagent.AMoAdView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AMoAdAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.AMoAdAdapter", adstirView)){
                 	exist.put(12,1);
                 	Log.i("NETWORK_AMOAD","ExistSDK");
                 }else{
@@ -289,7 +289,7 @@ public abstract class AdapterBase{
 
             }    
             if(classCheck("jp.co.imobile.android.AdView")){
-                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.I_MobileAdapter", variableAdDisplay)){
+                if(getNetworkAdapterExist("com.bribefen.adstir.adapters.I_MobileAdapter", adstirView)){
                 	exist.put(10,1);
                 	Log.i("NETWORK_I_MOBILE","ExistSDK");
                 }else{
@@ -308,11 +308,11 @@ public abstract class AdapterBase{
 	 * True only if the adapter class loads, its constructor is found, and newInstance completes
 	 * without the listed exceptions. The created instance is discarded.
 	 */
-	private static boolean getNetworkAdapterExist(String name, AdstirView variableAdDisplay) {
+	private static boolean getNetworkAdapterExist(String name, AdstirView adstirView) {
 
         Constructor constructor = null;
         Class adapterClass;
-        boolean Exist = true;
+        boolean exist = true;
 
 
         try {
@@ -336,41 +336,41 @@ public abstract class AdapterBase{
        }
 
         try {
-	       	 Object[] args1 = new Object[2];
-	       	 args1[0] = variableAdDisplay;
-	       	 args1[1] = context;
-            constructor.newInstance(args1);
+	       	 Object[] args = new Object[2];
+	       	 args[0] = adstirView;
+	       	 args[1] = context;
+            constructor.newInstance(args);
         } catch (IllegalArgumentException e) {
         	Log.e(TAG, "IllegalArgumentException", e);
-    	 	Exist = false;
+    	 	exist = false;
        } catch (InstantiationException e) {
         	Log.e(TAG, "InstantiationException", e);
-    	 	Exist = false;
+    	 	exist = false;
        } catch (IllegalAccessException e) {
         	Log.e(TAG, "IllegalAccessException", e);
-    	 	Exist = false;
+    	 	exist = false;
        } catch (InvocationTargetException e) {
         	Log.e(TAG, "InvocationTargetException", e);
-    	 	Exist = false;
+    	 	exist = false;
        }
        } catch (ClassNotFoundException e) {
         	Log.e(TAG, "ClassNotFoundException", e);
-   	 	Exist = false;
+   	 	exist = false;
       }
-      return Exist;
+      return exist;
 	}
 	
 	/**
 	 * Class.forName with one argument also initializes the class, so static initializers of the
 	 * SDK class run during this presence test.
 	 */
-	private static boolean classCheck(String ClassName) {
+	private static boolean classCheck(String className) {
         boolean exist = false;
 		
         Class adViewClass = null;
         
         try{
-            	adViewClass = Class.forName(ClassName);
+            	adViewClass = Class.forName(className);
             	if(adViewClass != null){
             		exist = true; // SDK class exists
             	}

@@ -19,10 +19,9 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 	private final String TAG = "AdstaAdapter";
 	private Activity activity;
 	
-	public AdstaAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
-		Activity act = variableAdDisplay.activityReference.get();
-		this.activity = act;
+	public AdstaAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
+		this.activity = adstirView.activityReference.get();
 	}
 
 	@Override
@@ -40,7 +39,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
 		// Adsta AdView
 		Log.e(TAG,"new Instance AdstaAdView");
 		AdView adView = AdstaAdView(adstirView, context);		
-		Log.e(TAG, activity.getClass().getName().toString());
+		Log.e(TAG, activity.getClass().getName());
 
 		// init receives the Activity rather than the application context. It runs before the
 		// listener is set and before the view is posted.
@@ -53,18 +52,18 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
         adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, adView));
 	}
 
-	protected AdView AdstaAdView(AdstirView variableAdDisplay, Context context) {
+	protected AdView AdstaAdView(AdstirView adstirView, Context context) {
 
 		String mediaId = null;
 		String slotId = null;
 		 //SDK Initial Preference Reading
-		 SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSdkInitialKey(variableAdDisplay.getSpotNo()) ,0);
+		 SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSdkInitialKey(adstirView.getSpotNo()) ,0);
 		 // Read PreferenceSettings MediaID/SlotID
 		 // mediaId & slotId read
-		 String Setting = pref.getString(Integer.toString(3), "");
+		 String setting = pref.getString(Integer.toString(3), "");
 		 // The stored value holds mediaId, then slotId, joined by DELIMITER. An empty or one-part
 		 // value leaves slotId empty, for the SDK to refuse.
-		 String[] arrSetting = Setting.split(AdstirUtil.DELIMITER);
+		 String[] arrSetting = setting.split(AdstirUtil.DELIMITER);
 		 mediaId = arrSetting[0]; // mediaId
 		 slotId = arrSetting.length > 1 ? arrSetting[1] : ""; // slotId
 		 AdView adView = new AdView(context);

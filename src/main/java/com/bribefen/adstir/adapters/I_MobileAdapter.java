@@ -21,8 +21,8 @@ public class I_MobileAdapter extends AdapterBase {
 	private static final String ClassName = "jp.co.imobile.android.AdView";
 	private String TAG = "I_MobileAdapter";
 
-	public I_MobileAdapter(AdstirView variableAdDisplay, Context context) {
-		super(variableAdDisplay, context);
+	public I_MobileAdapter(AdstirView adstirView, Context context) {
+		super(adstirView, context);
 	}
 
 	@Override
@@ -55,8 +55,8 @@ public class I_MobileAdapter extends AdapterBase {
 
 		Log.d(TAG, "create setUpAdViewRequest.");
 		SharedPreferences pref = getSdkInitialPreference(context);
-		String Setting = pref.getString(Integer.toString(10), "");
-		String[] arrSetting = Setting.split(AdstirUtil.DELIMITER);
+		String setting = pref.getString(Integer.toString(10), "");
+		String[] arrSetting = setting.split(AdstirUtil.DELIMITER);
 		Log.d(TAG, "call Preference Object.");
 		if (arrSetting == null) {
 			Log.e(TAG, "setUpAdViewRequest is NULL." );

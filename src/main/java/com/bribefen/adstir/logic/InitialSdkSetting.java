@@ -104,11 +104,11 @@ public class InitialSdkSetting extends Base {
 								dataPerSdk.getString("ADSTA_SLOT_ID"));
 						break;
 					case 4:
-						String SiteId = dataPerSdk.getString("SiteID");
-						String ZoneId = dataPerSdk.getString("ZoneID");
-						String AdUrl = dataPerSdk.getString("AdUrl");
+						String siteId = dataPerSdk.getString("SiteID");
+						String zoneId = dataPerSdk.getString("ZoneID");
+						String adUrl = dataPerSdk.getString("AdUrl");
 						putValue = String.format("%s%s%s%s%s",
-								SiteId, delimiter, ZoneId, delimiter, AdUrl);
+								siteId, delimiter, zoneId, delimiter, adUrl);
 						break;
 					case 5:
 						putValue = dataPerSdk.getString("publisherID");
@@ -139,6 +139,5 @@ public class InitialSdkSetting extends Base {
 			 Log.e(TAG, "Failed HttpRequest. ",e);
 		}
 		client.getConnectionManager().shutdown();
-		return;
 	}
 }
