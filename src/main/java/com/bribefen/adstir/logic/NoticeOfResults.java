@@ -56,19 +56,18 @@ public class NoticeOfResults extends Base {
 		// Keys have the form "sdk_id:date" and values must be ints. getInt throws on other types,
 		// and nothing here catches it.
 		for (String key : keys.keySet()) {
-			String keyString = new String(key);
-			String[] keyArray = keyString.split(":");
+			String[] keyArray = key.split(":");
 			int keyArrayCount = keyArray.length;
 			// Keys without a ':' are dropped at once and never reported.
 			if (keyArrayCount < 2) {
-				editor.remove(keyString);
+				editor.remove(key);
 				editor.commit();
 				continue;
 			}
 			// Parts after the second are ignored.
 			String sdk_id = keyArray[0];
 			String resultDate = keyArray[1];
-			String impressionStr = Integer.toString(pref.getInt(keyString, 0));
+			String impressionStr = Integer.toString(pref.getInt(key, 0));
 			// Groups counts by date. "5:D"=7 and "12:D"=3 become D -> {5:"7", 12:"3"}.
 			if (map4Date.containsKey(resultDate)) {
 				Map<String, String> alreadyHash = map4Date.get(resultDate);

@@ -85,7 +85,7 @@ public class Weights extends Base {
 
 		String reqUrl = reqUrlSb.toString();
 
-		HttpGet request = new HttpGet("" + reqUrl);
+		HttpGet request = new HttpGet(reqUrl);
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpParams httpParams = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 2000);
@@ -125,7 +125,7 @@ public class Weights extends Base {
 						String sdk_id = info.getString("sdk_id");
 						String priority = info.getString("priority");
 						// Stored as strings, the form ChooseSdk reads. Every SDK is reset to in
-						// stock. The first commit applies the clears, so an exception mid-loop
+						// stock. The first commit() call applies the clears, so an exception mid-loop
 						// leaves only the earlier entries.
 						editor.putString(sdk_id, weight);
 						ssEditor.putBoolean(sdk_id, true);
