@@ -266,26 +266,26 @@ public class AdServerView extends RelativeLayout {
 							}
 							debug(url);
 							debug(resp);
-							String [] w = resp.split(", \"", 10);
+							String [] pairs = resp.split(", \"", 10);
 							// { "type": 2, "text": "消費を整理して\n手元にパワーをキープ", "image_url": "http:\/\/dist.ad-stir.com\/images\/xxx.png", "link_url": "http:\/\/example.com\/xxx.html" }
-							for (String ww : w) {
-								String www = ww.replaceAll("[{}\"]", "").trim();
+							for (String rawPair : pairs) {
+								String pair = rawPair.replaceAll("[{}\"]", "").trim();
 								// ':' とその後の空白を読み飛ばす
-								int y = www.indexOf(':');
+								int colon = pair.indexOf(':');
 								String value;
-								if (y+2 < www.length()) {
-									value = www.substring(y+2);
+								if (colon+2 < pair.length()) {
+									value = pair.substring(colon+2);
 								} else {
 									value = "";
 								}
 								debug(value);
-								if (www.startsWith("type")) {
+								if (pair.startsWith("type")) {
 									adType = Integer.parseInt(value);
-								} else if (www.startsWith("image_url")) {
+								} else if (pair.startsWith("image_url")) {
 									image_url = jsonUnescape(value);
-								} else if (www.startsWith("link_url")) {
+								} else if (pair.startsWith("link_url")) {
 									link_url_ = jsonUnescape(value);
-								} else if (www.startsWith("text")) {
+								} else if (pair.startsWith("text")) {
 									fulltext = jsonUnescape(value);
 								}
 							}
@@ -317,15 +317,13 @@ public class AdServerView extends RelativeLayout {
 									if(b2 != null) {
 										c.drawBitmap(b2, 4f, 4f, null);
 									}
-									String [] t = fulltext.split("\n");
-									String s = t[0];
-									float f = 0;
-									f = -text.getFontMetrics().ascent;
-									f += (t.length > 1) ? 0 : 12;
-									c.drawText(s, 48, f, text);
-									if (t.length > 1) {
+									String [] lines = fulltext.split("\n");
+									float f = -text.getFontMetrics().ascent;
+									f += (lines.length > 1) ? 0 : 12;
+									c.drawText(lines[0], 48, f, text);
+									if (lines.length > 1) {
 										f = 17 - text.getFontMetrics().ascent;
-										c.drawText(t[1], 48, f, text);
+										c.drawText(lines[1], 48, f, text);
 									}
 								}else{
 									b = null;

@@ -61,7 +61,7 @@ public class AdLogic {
 			wv.loadDataWithBaseURL(url, response, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			MLog.e("広告取得中にエラーが発生しました");
-			MLog.e(" stackgrace", e);
+			MLog.e(" stacktrace", e);
 		} finally {
 			MLog.d("@@@ finish loading ad.");
 		}

@@ -80,15 +80,15 @@ public class LocationLogic {
 			return;
 		}
 
-		QuateVanLayout mal = this.layoutRef.get();
-		if (mal == null) {
+		QuateVanLayout layout = this.layoutRef.get();
+		if (layout == null) {
 			MLog.d("QuateVanLayoutが取得できませんでした");
 			return;
 		}
 
-		mal.mad.latitude = location.getLatitude();
-		mal.mad.longitude = location.getLongitude();
-		MLog.d("latitude=" + mal.mad.latitude + " longitude=" + mal.mad.longitude);
+		layout.mad.latitude = location.getLatitude();
+		layout.mad.longitude = location.getLongitude();
+		MLog.d("latitude=" + layout.mad.latitude + " longitude=" + layout.mad.longitude);
 		this.removeUpdate();
 	}
 
