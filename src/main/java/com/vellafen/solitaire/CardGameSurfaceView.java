@@ -55,7 +55,7 @@ public class CardGameSurfaceView extends GLSurfaceView {
 			return true;
 		}
 		DisplayInfo di = DisplayInfo.getInstance();
-		float unit = 80 * Math.min(di.getXRatio(), di.getYRatio());
+		float unit = 80 * di.getScale();
 		float x = (e.getX() - di.getX(240)) / unit;
 		float y = (di.getY(400) - e.getY()) / unit;
 		Position at = new Position(x, y);

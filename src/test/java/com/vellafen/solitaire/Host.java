@@ -128,7 +128,7 @@ public class Host {
 	/** A touch on the game view at a point of the board. */
 	public void touch(int action, Position p) {
 		DisplayInfo di = DisplayInfo.getInstance();
-		float unit = 80 * Math.min(di.getXRatio(), di.getYRatio());
+		float unit = 80 * di.getScale();
 		touch(surface, action, di.getX(240) + p.getX() * unit, di.getY(400) - p.getY() * unit);
 	}
 

@@ -75,6 +75,13 @@ public class DisplayInfo {
 		return val;
 	}
 
+	/**
+	 * Screen pixels per pixel of the 480:800 box: the smaller of the two ratios.
+	 */
+	public float getScale() {
+		return scale;
+	}
+
 	public int getX(int x) { 
 		return (int) (x*scale + leftMargin);
 	}
